@@ -1,0 +1,92 @@
+package app.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public final class FavoritesManager {
+    private final Context context;
+    private ArrayList<String> favorites;
+    private String key;
+    private SharedPreferences prefs;
+
+    private final void log(String msg) {
+        Log.i("FavUtil", msg);
+    }
+
+    /**
+     * Duplicates are not checked. Every change rewrites the whole list under key and sends a
+     * "favoriteChanged" intent.
+     */
+    public final void addFavorite(String code) {
+        this.favorites.add(code);
+        String result = d.d.g.g(this.favorites, ";", null, null, 0, null, null, 62, null);
+        this.prefs.edit().putString(this.key, result).apply();
+        this.log("add " + code + " -> " + this.key + " : " + result);
+        b.g.a.a_2.b(this.context).d(new Intent("favoriteChanged"));
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final boolean isFavorite(String code) {
+        boolean result = false;
+        if (this.favorites.contains(code)) {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final void removeFavorite(String code) {
+        // Removes only the first matching entry.
+        this.favorites.remove(code);
+        String result = d.d.g.g(this.favorites, ";", null, null, 0, null, null, 62, null);
+        this.prefs.edit().putString(this.key, result).apply();
+        this.log("remove " + code + " -> " + this.key + " " + result);
+        b.g.a.a_2.b(this.context).d(new Intent("favoriteChanged"));
+    }
+
+    public final void load() {
+        String stored = this.prefs.getString(this.key, "");
+        // An empty or missing value leaves an empty list.
+        if (stored.equals("")) {
+            this.favorites.clear();
+            this.log("updateArray: nothing");
+        } else if (!d.i.d_2.k(stored, ";", false, 2, null)) {
+            this.favorites.clear();
+            this.favorites.add(stored);
+        } else {
+            this.favorites = (ArrayList) d.i.d_2.F(stored, new String[]{";"}, false, 0, 6, null);
+        }
+
+    }
+
+    public FavoritesManager(Context ctx, int type) {
+        super();
+        this.context = ctx;
+        this.key = "favorite" + type;
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        this.prefs = defaultPrefs;
+        this.favorites = new ArrayList<>();
+        // 1811 and 1812 are tested before the > 31 rule, which they would also match; other types
+        // keep "favorite" + type, e.g. 7 gives "favorite7".
+        if (type == 1811) {
+            this.key = "favorite_prepaid_service";
+        } else if (type == 1812) {
+            this.key = "favorite_postpaid_service";
+        } else if (type > 31) {
+            this.key = "favorite_months";
+        }
+
+        // The list is loaded once here; changes made by another instance are not seen until load()
+        // runs again.
+        this.load();
+        this.log("init " + this.key);
+    }
+}
