@@ -91,7 +91,7 @@ public final class AnalyticsTracker {
         /**
          * The argument is ignored; it only gives this overload a distinct signature.
          */
-        public Companion(d.f.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,10 +7,10 @@ import android.widget.TabHost;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.e.a.d_2;
-import b.e.a.e_2;
-import b.e.a.i;
-import b.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 @SuppressWarnings("unused")
 public class TabPagerController
-    implements TabHost.OnTabChangeListener, ViewPager.j {
+    implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
   /**
    * Keyed by tab tag; a repeated tag replaces the map entry, while the adapter and TabHost still
@@ -29,7 +29,7 @@ public class TabPagerController
    */
   private final HashMap<String, TabInfo> tabs = new HashMap<>();
 
-  private final e_2 host;
+  private final FragmentActivity host;
   private final TabHost tabHost;
   private final ViewPager viewPager;
   private final TabPagerAdapter adapter;
@@ -37,7 +37,7 @@ public class TabPagerController
   private TabChangeListener listener;
 
   public TabPagerController(
-      e_2 host,
+      FragmentActivity host,
       TabHost tabHost,
       ViewPager viewPager,
       int pagerCount) {
@@ -45,9 +45,9 @@ public class TabPagerController
     this.host = host;
     this.tabHost = tabHost;
 
-    // Page count is fixed here by pagerCount, not by how many tabs are added; m() fails with an
+    // Page count is fixed here by pagerCount, not by how many tabs are added; getItem() fails with an
     // index error if the pager asks for a page whose tab has not been added yet.
-    adapter = new TabPagerAdapter(host.r(), pagerCount);
+    adapter = new TabPagerAdapter(host.getSupportFragmentManager(), pagerCount);
     this.viewPager = viewPager;
 
     this.viewPager.setOnPageChangeListener(this);
@@ -59,16 +59,16 @@ public class TabPagerController
    * Moving the tab host here fires onTabChanged, so swipes and tab taps both reach the listener.
    */
   @Override
-  public void a(int position) {
+  public void onPageSelected(int position) {
     tabHost.setCurrentTab(position);
   }
 
   @Override
-  public void b(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
-  public void c(int position) {
+  public void onPageScrollStateChanged(int position) {
   }
 
   public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
@@ -79,10 +79,17 @@ public class TabPagerController
     TabInfo tabInfo = new TabInfo(tag, clss, args);
 
     // Pages are appended in tab order, so tab index and page index stay equal.
-    adapter.addFragment(d_2.H(host, tabInfo.clss.getName(), args));
+    adapter.addFragment(Fragment.instantiate(host, tabInfo.clss.getName(), args));
 
     tabs.put(tabInfo.tag, tabInfo);
     tabHost.addTab(tabSpec);
+  }
+
+  /**
+   * Selects the tab at position; onTabChanged then moves the pager and tells the listener.
+   */
+  public void selectTab(int position) {
+    tabHost.setCurrentTab(position);
   }
 
   /**
@@ -137,30 +144,30 @@ public class TabPagerController
     }
   }
 
-  static class TabPagerAdapter extends m {
+  static class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final int count;
 
-    private final List<d_2> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
 
-    public TabPagerAdapter(i fm, int numberOfFragments) {
+    public TabPagerAdapter(FragmentManager fm, int numberOfFragments) {
       super(fm);
       this.count = numberOfFragments;
     }
 
     // number of pages
     @Override
-    public int c() {
+    public int getCount() {
       return count;
     }
 
     // fragment shown at the given page
     @Override
-    public d_2 m(int i) {
+    public Fragment getItem(int i) {
       return fragments.get(i);
     }
 
-    public void addFragment(d_2 f) {
+    public void addFragment(Fragment f) {
       fragments.add(f);
     }
   }

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public final class FavoritesManager {
     private final Context context;
@@ -24,10 +28,10 @@ public final class FavoritesManager {
      */
     public final void addFavorite(String code) {
         this.favorites.add(code);
-        String result = d.d.g.g(this.favorites, ";", null, null, 0, null, null, 62, null);
+        String result = TextUtils.join(";", this.favorites);
         this.prefs.edit().putString(this.key, result).apply();
         this.log("add " + code + " -> " + this.key + " : " + result);
-        b.g.a.a_2.b(this.context).d(new Intent("favoriteChanged"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("favoriteChanged"));
     }
 
     public final String getKey() {
@@ -46,10 +50,10 @@ public final class FavoritesManager {
     public final void removeFavorite(String code) {
         // Removes only the first matching entry.
         this.favorites.remove(code);
-        String result = d.d.g.g(this.favorites, ";", null, null, 0, null, null, 62, null);
+        String result = TextUtils.join(";", this.favorites);
         this.prefs.edit().putString(this.key, result).apply();
         this.log("remove " + code + " -> " + this.key + " " + result);
-        b.g.a.a_2.b(this.context).d(new Intent("favoriteChanged"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("favoriteChanged"));
     }
 
     public final void load() {
@@ -58,11 +62,11 @@ public final class FavoritesManager {
         if (stored.equals("")) {
             this.favorites.clear();
             this.log("updateArray: nothing");
-        } else if (!d.i.d_2.k(stored, ";", false, 2, null)) {
+        } else if (!stored.contains(";")) {
             this.favorites.clear();
             this.favorites.add(stored);
         } else {
-            this.favorites = (ArrayList) d.i.d_2.F(stored, new String[]{";"}, false, 0, 6, null);
+            this.favorites = new ArrayList<>(Arrays.asList(stored.split(";", -1)));
         }
 
     }

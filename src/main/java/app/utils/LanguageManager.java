@@ -44,7 +44,7 @@ public final class LanguageManager {
         // Reads the current default locale, not the stored value; the result is always "en" or
         // "th".
         String language = Locale.getDefault().getLanguage();
-        String next = d.i.d_2.f(language, "th", false, 2, null) ? "en" : "th";
+        String next = language.equals("th") ? "en" : "th";
         this.applyLanguage(next);
         return next;
     }

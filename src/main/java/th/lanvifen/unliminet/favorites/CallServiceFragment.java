@@ -37,9 +37,9 @@ import app.utils.IdCardValidator;
 import app.utils.KeyValueItem;
 import app.utils.FavoritesManager;
 import app.utils.ListViewHelper;
-import app.lib.common.utils.quickaction.QuickAction;
-import app.lib.common.utils.quickaction.QuickActionPopup.QuickActionListener;
-import app.lib.common.utils.quickaction.QuickActionMenu;
+import app.lib.core.utils.quickaction.QuickAction;
+import app.lib.core.utils.quickaction.QuickActionPopup.QuickActionListener;
+import app.lib.core.utils.quickaction.QuickActionMenu;
 import th.lanvifen.unliminet.ais.binding.CallServiceBinding;
 import th.lanvifen.unliminet.ais.model.CodeFormatter;
 
@@ -189,7 +189,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
         }
         // ACTION_CALL places the call directly rather than opening the dialer, which is why
         // CALL_PHONE must be granted first.
-        Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.format(phone));
+        Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(phone));
         startActivity(intent);
     }
 
@@ -197,7 +197,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     private void handleChargeServiceClick(AdapterView<?> adapterView, int position) {
         KeyValueItem kvItem;
         // Items of the favorites list are taken from its own adapter
-        if (adapterView.equals(binding.favoriteList)) {
+        if (adapterView.equals(binding.listFavorite)) {
             kvItem = searchResultsAdapter.getItem(position);
         } else {
             kvItem = (KeyValueItem) (adapterView.getAdapter()).getItem(position);
@@ -242,7 +242,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     private void handleFreeServiceClick(AdapterView<?> adapterView, int position) {
         KeyValueItem kvItem;
         // Items of the favorites list are taken from its own adapter
-        if (adapterView.equals(binding.favoriteList)) {
+        if (adapterView.equals(binding.listFavorite)) {
             kvItem = searchResultsAdapter.getItem(position);
         } else {
             kvItem = (KeyValueItem) (adapterView.getAdapter()).getItem(position);
@@ -311,11 +311,11 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
 
         // Show/hide Favorites category (and its ListView) if we have favorites at all
         if (visibleItems.size() > 0) {
-            binding.favoriteHeader.setVisibility(View.VISIBLE);
-            binding.favoriteList.setVisibility(View.VISIBLE);
+            binding.titleFavorite.setVisibility(View.VISIBLE);
+            binding.listFavorite.setVisibility(View.VISIBLE);
         } else {
-            binding.favoriteHeader.setVisibility(View.GONE);
-            binding.favoriteList.setVisibility(View.GONE);
+            binding.titleFavorite.setVisibility(View.GONE);
+            binding.listFavorite.setVisibility(View.GONE);
         }
 
         // Tell adapters to refresh themselves
@@ -327,7 +327,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
 
         // The favorites list height is recomputed after its contents change, because its item
         // count may have grown or shrunk.
-        ListViewHelper.setListViewHeight(binding.favoriteList);
+        ListViewHelper.setListViewHeight(binding.listFavorite);
     }
 
     // Call a generic service
@@ -568,10 +568,10 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
             case "Huawei":
             case "Google":
                 serviceListener.trackEvent("Ads", "check_update", storeName);
-                binding.storeLink.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.checkUpdate.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             default:
-                binding.storeLink.setVisibility(View.GONE);
+                binding.checkUpdate.setVisibility(View.GONE);
         }
     }
 
@@ -620,30 +620,30 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
             // one.
             visibleItems = new ArrayList<>();
             searchResultsAdapter = new FavoriteServiceAdapter(activity, R.layout.service_item, visibleItems);
-            binding.favoriteList.setAdapter(searchResultsAdapter);
-            binding.favoriteList.setOnItemClickListener(this);
-            binding.favoriteList.setOnItemLongClickListener(this);
-            ListViewHelper.setListViewHeight(binding.favoriteList);
+            binding.listFavorite.setAdapter(searchResultsAdapter);
+            binding.listFavorite.setOnItemClickListener(this);
+            binding.listFavorite.setOnItemLongClickListener(this);
+            ListViewHelper.setListViewHeight(binding.listFavorite);
 
-            binding.freeServiceList.setAdapter(freeServiceAdapter);
-            binding.freeServiceList.setOnItemClickListener(this);
-            binding.freeServiceList.setOnItemLongClickListener(this);
-            ListViewHelper.setListViewHeight(binding.freeServiceList);
+            binding.listFree.setAdapter(freeServiceAdapter);
+            binding.listFree.setOnItemClickListener(this);
+            binding.listFree.setOnItemLongClickListener(this);
+            ListViewHelper.setListViewHeight(binding.listFree);
 
-            binding.chargeServiceList.setAdapter(chargeServiceAdapter);
-            binding.chargeServiceList.setOnItemClickListener(this);
-            binding.chargeServiceList.setOnItemLongClickListener(this);
-            ListViewHelper.setListViewHeight(binding.chargeServiceList);
+            binding.listCharge.setAdapter(chargeServiceAdapter);
+            binding.listCharge.setOnItemClickListener(this);
+            binding.listCharge.setOnItemLongClickListener(this);
+            ListViewHelper.setListViewHeight(binding.listCharge);
 
-            binding.specialServiceList.setOnItemClickListener(this);
-            binding.specialServiceList.setOnItemLongClickListener(this);
-            binding.specialServiceList.setAdapter(specialServiceAdapter);
-            ListViewHelper.setListViewHeight(binding.specialServiceList);
+            binding.listSpecial.setOnItemClickListener(this);
+            binding.listSpecial.setOnItemLongClickListener(this);
+            binding.listSpecial.setAdapter(specialServiceAdapter);
+            ListViewHelper.setListViewHeight(binding.listSpecial);
 
-            binding.emergencyList.setOnItemClickListener(this);
-            binding.emergencyList.setOnItemLongClickListener(this);
-            binding.emergencyList.setAdapter(emergencyServiceAdapter);
-            ListViewHelper.setListViewHeight(binding.emergencyList);
+            binding.listEmergency.setOnItemClickListener(this);
+            binding.listEmergency.setOnItemLongClickListener(this);
+            binding.listEmergency.setAdapter(emergencyServiceAdapter);
+            ListViewHelper.setListViewHeight(binding.listEmergency);
 
             setupQuickActions();
             setupStoreLink();
@@ -668,13 +668,13 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     // Handle a click on an item of a service list or of the favorites list.
     @Override
     public void onItemClick(AdapterView<?> adapterView, @NonNull View view, int position, long id) {
-        if (adapterView.equals(binding.freeServiceList)) {
+        if (adapterView.equals(binding.listFree)) {
             handleFreeServiceClick(adapterView, position);
-        } else if (adapterView.equals(binding.chargeServiceList)) {
+        } else if (adapterView.equals(binding.listCharge)) {
             handleChargeServiceClick(adapterView, position);
-        } else if (adapterView.equals(binding.specialServiceList)) {
+        } else if (adapterView.equals(binding.listSpecial)) {
             handleSpecialServiceClick(adapterView, position);
-        } else if (adapterView.equals(binding.emergencyList)) {
+        } else if (adapterView.equals(binding.listEmergency)) {
             handleEmergencyClick(adapterView, position);
         } else {
             // The favorites list gets here. Its position indexes visibleItems, so the category

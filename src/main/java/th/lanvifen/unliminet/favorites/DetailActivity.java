@@ -73,26 +73,26 @@ public class DetailActivity extends Activity implements View.OnClickListener
     @SuppressLint("MissingPermission")
     private void checkBalance()
     {
-        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(getString(R.string.call_check_balance)));
+        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(getString(R.string.call_check_balance)));
         startActivity(call);
     }
 
     @SuppressLint("MissingPermission")
     private void checkCurrentPackage()
     {
-        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(getString(R.string.call_check_internet_package)));
+        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(getString(R.string.call_check_internet_package)));
         startActivity(call);
     }
 
     @SuppressLint("MissingPermission")
     private void dialStar777()
     {
-        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri("*777"));
+        Intent call = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri("*777"));
         startActivity(call);
     }
 
     /**
-     * onItemSelected maps positions to the order of addQuickAction calls: 0 is share, 1 is save
+     * onItemSelected maps positions to the order of addAction calls: 0 is share, 1 is save
      * contact.
      */
     private void setupQuickActions()
@@ -106,7 +106,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         saveAction.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_save));
 
         quickActionMenu = new QuickActionMenu(this);
-        quickActionMenu.addQuickAction(shareAction);
+        quickActionMenu.addAction(shareAction);
         quickActionMenu.setOnActionListener(new QuickActionPopup.QuickActionListener()
         {
             @Override
@@ -165,15 +165,15 @@ public class DetailActivity extends Activity implements View.OnClickListener
      */
     private String buildShareTitle()
     {
-        int resid = productData.getTypeResId();
+        int resid = productData.getTypeRes();
         if (resid == R.string.social) {
-            int social = productData.getSocialResId();
+            int social = productData.getSocialRes();
             if (social == R.string.facebook || social == R.string.line || social == R.string.whatsapp) {
                 resid = social;
             }
         }
 
-        return getString(resid) + " " + getString(productData.getDayResId()) + " " + productData.getRemark();
+        return getString(resid) + " " + getString(productData.getPeriodRes()) + " " + productData.getPriceText();
     }
 
     /**
@@ -242,9 +242,9 @@ public class DetailActivity extends Activity implements View.OnClickListener
 
     private void recordIncome()
     {
-        String code = productData.getCode();
+        String code = productData.getRawCode();
         double price = productData.getPrice();
-        String category = getString(productData.getTypeResId());
+        String category = getString(productData.getTypeRes());
         // The transaction id is the first 10 characters of the code followed by the current time
         // in milliseconds. The millisecond count has 13 digits, so the string is always longer
         // than 10 and substring cannot throw, even for an empty code. A code "12345" keeps all
@@ -252,7 +252,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         String transactionId = (code + System.currentTimeMillis()).substring(0, 10);
         // The name joins the type label, day count, a dash and the code, for example the label
         // plus "7-12345".
-        String name = getString(productData.getTypeResId()) + productData.getDayCount() + "-" + code;
+        String name = getString(productData.getTypeRes()) + productData.getPeriodDays() + "-" + code;
 
         analytics.trackPurchase(code, name, category, "AIS", code, price, 1, transactionId);
     }
@@ -266,19 +266,19 @@ public class DetailActivity extends Activity implements View.OnClickListener
     {
         String message;
 
-        if (productData.getTypeResId() == R.string.internet) {
-            binding.logoImage.setImageResource(R.drawable.internet_logo);
+        if (productData.getTypeRes() == R.string.internet) {
+            binding.promotionLogo.setImageResource(R.drawable.internet_logo);
             binding.socialLogo.setVisibility(View.GONE);
 
-            if (productData.getLow().length() < 1) {
-                message = String.format(getString(R.string.internet_description_no_low), productData.getData(), productData.getHigh());
+            if (productData.getLowSpeedText().length() < 1) {
+                message = String.format(getString(R.string.internet_description_no_low), productData.getDataFullAmountText(), productData.getHighSpeedText());
             } else {
-                message = String.format(getString(R.string.internet_description), productData.getData(), productData.getHigh(), productData.getLow());
+                message = String.format(getString(R.string.internet_description), productData.getDataFullAmountText(), productData.getHighSpeedText(), productData.getLowSpeedText());
             }
 
-            binding.descriptionText.setText(Html.fromHtml(message));
+            binding.description.setText(Html.fromHtml(message));
         } else {
-            int social = productData.getSocialResId();
+            int social = productData.getSocialRes();
             int socialLogoRes = R.drawable.social_logo;
 
             if (social == R.string.facebook) {
@@ -292,15 +292,15 @@ public class DetailActivity extends Activity implements View.OnClickListener
             binding.socialLogo.setImageResource(socialLogoRes);
             message = String.format(getString(R.string.social_description),
                     getString(social),
-                    productData.getRemark(),
-                    getString(productData.getDayResId()));
+                    productData.getPriceText(),
+                    getString(productData.getPeriodRes()));
 
-            binding.descriptionText.setText(Html.fromHtml(message));
+            binding.description.setText(Html.fromHtml(message));
 
             // The labels row is hidden for non-internet packages whose data equals the localized
             // "unlimited" string. The match is against the current locale's text.
-            if (productData.getData().equals(getString(R.string.unlimited))) {
-                binding.labelsInclude.getRoot().setVisibility(View.GONE);
+            if (productData.getDataFullAmountText().equals(getString(R.string.unlimited))) {
+                binding.dataTable.getRoot().setVisibility(View.GONE);
             }
         }
     }
@@ -373,19 +373,19 @@ public class DetailActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        if (view == binding.dialButton) {
+        if (view == binding.code) {
             quickActionMenu.show(view);
-        } else if (view == binding.autoRenewCancelButton) {
+        } else if (view == binding.warningAutoTopUp) {
             onAutoRenewalCancellation(view);
-        } else if (view == binding.conditionButton) {
+        } else if (view == binding.condition) {
             onToggleCondition(view);
-        } else if (view == binding.hideNotesButton) {
+        } else if (view == binding.notes) {
             onHideNotes(view);
-        } else if (view == binding.subscribeButton) {
+        } else if (view == binding.applyButton) {
             confirmPromotion();
-        } else if (view == binding.reportButton) {
+        } else if (view == binding.reportProblem) {
             reportPackage();
-        } else if (view == binding.lineButton) {
+        } else if (view == binding.inquiry) {
             openLineChat();
         }
     }
@@ -408,7 +408,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         // The language must be applied before inflating and calling getString, so the layout and
         // all strings use the chosen locale. The "unlimited" comparison in bindProductInfo also
         // depends on it.
-        new LanguageManager(this).applyLanguage();
+        new LanguageManager(this).getLanguage2();
 
         binding = DetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -439,7 +439,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         if (cursor == null) {
             finish();
             startActivity(new Intent(this, SplashActivity.class));
-            analytics.logMessage("No code: " + dayAndCode);
+            analytics.sendException("No code: " + dayAndCode);
             logDebug("no cursor");
 
             return;
@@ -464,42 +464,42 @@ public class DetailActivity extends Activity implements View.OnClickListener
 
         // Packages longer than 30 days show the remark in bold as the price. Shorter ones fill the
         // VAT price template. confirmPromotion picks the fee with the same 30-day rule.
-        if (productData.getDayCount() > 30) {
-            binding.priceInclude.priceText.setText(productData.getRemark());
-            binding.priceInclude.priceText.setTypeface(null, Typeface.BOLD);
+        if (productData.getPeriodDays() > 30) {
+            binding.priceTable.price.setText(productData.getPriceText());
+            binding.priceTable.price.setTypeface(null, Typeface.BOLD);
         } else {
-            binding.priceInclude.priceText.setText(Html.fromHtml(String.format(getString(R.string.price_with_vat_detail), productData.getRemark(), productData.getVatRemark())));
+            binding.priceTable.price.setText(Html.fromHtml(String.format(getString(R.string.price_with_vat_detail), productData.getPriceText(), productData.getPriceWithVat())));
         }
 
-        binding.priceInclude.nameText.setText(getString(productData.getDayResId()));
-        binding.dialButton.setText(Html.fromHtml(String.format(getString(R.string.dial_code), productData.getDialCode())));
-        binding.dialButton.setOnClickListener(this);
+        binding.priceTable.day.setText(getString(productData.getPeriodRes()));
+        binding.code.setText(Html.fromHtml(String.format(getString(R.string.dial_code), productData.getDialCode())));
+        binding.code.setOnClickListener(this);
 
-        if (productData.isPromo()) {
-            binding.promoView.setVisibility(View.VISIBLE);
+        if (productData.isWifi()) {
+            binding.freeWifi.setVisibility(View.VISIBLE);
         }
 
-        if (productData.hasCallTime()) {
-            binding.callTimeText.setVisibility(View.VISIBLE);
+        if (productData.hasCalls()) {
+            binding.freeCall.setVisibility(View.VISIBLE);
 
             // A positive minute count takes precedence. Otherwise, unless the package is all-day,
             // the first matching time-window flag picks the text. If none match, the text stays as
             // the layout sets it.
-            if (productData.getMinutes() > 0) {
-                binding.callTimeText.setText(String.format(getString(R.string.call_x_minutes), productData.getMinutes()));
-            } else if (!productData.isAllDay()) {
-                if (productData.isAis5pm()) {
-                    binding.callTimeText.setText(R.string.call_ais5pm);
-                } else if (productData.isAis5pmNight()) {
-                    binding.callTimeText.setText(R.string.call_ais5pmnight);
-                } else if (productData.isAll5pmNight()) {
-                    binding.callTimeText.setText(R.string.call_all5pmnight);
-                } else if (productData.isAis6pmNight()) {
-                    binding.callTimeText.setText(R.string.call_ais6pmnight);
-                } else if (productData.isAis24()) {
-                    binding.callTimeText.setText(R.string.call_ais24);
-                } else if (productData.isAll24()) {
-                    binding.callTimeText.setText(R.string.call_all24);
+            if (productData.getCallMinutes() > 0) {
+                binding.freeCall.setText(String.format(getString(R.string.call_x_minutes), productData.getCallMinutes()));
+            } else if (!productData.isCombo144()) {
+                if (productData.isCallAis5pm()) {
+                    binding.freeCall.setText(R.string.call_ais5pm);
+                } else if (productData.isCallAis5pmNight()) {
+                    binding.freeCall.setText(R.string.call_ais5pmnight);
+                } else if (productData.isCallAll5pmNight()) {
+                    binding.freeCall.setText(R.string.call_all5pmnight);
+                } else if (productData.isCallAis6pmNight()) {
+                    binding.freeCall.setText(R.string.call_ais6pmnight);
+                } else if (productData.isCallAis24()) {
+                    binding.freeCall.setText(R.string.call_ais24);
+                } else if (productData.isCallAll24()) {
+                    binding.freeCall.setText(R.string.call_all24);
                 }
             }
         }
@@ -507,46 +507,46 @@ public class DetailActivity extends Activity implements View.OnClickListener
         bindProductInfo();
 
         ProductLabels labels = new ProductLabels(this, productData, false);
-        binding.labelsInclude.dataIcon.setContentDescription(labels.getDataDescription());
-        binding.labelsInclude.priceIcon.setContentDescription(labels.getPriceDescription());
-        binding.labelsInclude.dataLabel.setText(labels.getDataText());
-        binding.labelsInclude.priceLabel.setText(labels.getPriceText());
-        binding.labelsInclude.extraLabel.setText(labels.getExtraText());
-        binding.labelsInclude.extraLabel.setTypeface(null, Typeface.BOLD);
+        binding.dataTable.highSpeedRow.setContentDescription(labels.getDataSummary());
+        binding.dataTable.lowSpeedRow.setContentDescription(labels.getExcessText());
+        binding.dataTable.dataFullAmountText.setText(labels.getDataAmount());
+        binding.dataTable.highSpeedText.setText(labels.getHighSpeed());
+        binding.dataTable.lowSpeedText.setText(labels.getLowSpeed());
+        binding.dataTable.lowSpeedText.setTypeface(null, Typeface.BOLD);
 
         // A non-empty auto top-up remark shows the cancel button with that remark and wires the
-        // click. When the remark is empty and hasNoAutoTopUp is true, the button stays visible
+        // click. When the remark is empty and isAutoRenewal is true, the button stays visible
         // with its layout text and no listener set here. Otherwise it is hidden.
-        String remark = productData.getAutoTopUp();
+        String remark = productData.getCancelCode();
         if (remark != null && remark.length() > 0) {
-            binding.autoRenewCancelButton.setText(String.format(getString(R.string.warning_auto_top_up_cancel), remark));
-            binding.autoRenewCancelButton.setOnClickListener(this);
-        } else if (!productData.hasNoAutoTopUp()) {
-            binding.autoRenewCancelButton.setVisibility(View.GONE);
+            binding.warningAutoTopUp.setText(String.format(getString(R.string.warning_auto_top_up_cancel), remark));
+            binding.warningAutoTopUp.setOnClickListener(this);
+        } else if (!productData.isAutoRenewal()) {
+            binding.warningAutoTopUp.setVisibility(View.GONE);
         }
 
         // The condition buttons are wired only when there is at least one condition; otherwise
         // both are hidden.
         ConditionInfo conditions = new ConditionInfo(this, productData);
-        if (conditions.getCount() > 0) {
-            binding.conditionButton.setOnClickListener(this);
-            binding.hideNotesButton.setOnClickListener(this);
-            binding.hideNotesButton.setText(conditions.getText());
+        if (conditions.getNoteCount() > 0) {
+            binding.condition.setOnClickListener(this);
+            binding.notes.setOnClickListener(this);
+            binding.notes.setText(conditions.formatNotes());
         } else {
-            binding.conditionButton.setVisibility(View.GONE);
-            binding.hideNotesButton.setVisibility(View.GONE);
+            binding.condition.setVisibility(View.GONE);
+            binding.notes.setVisibility(View.GONE);
         }
 
         // The report button appears only when store_name equals one of the two listed values. The
         // comparison is case-sensitive.
         String store = getString(R.string.store_name);
         if (store.equals("Samsung") || store.equals("Amazon")) {
-            binding.reportButton.setVisibility(View.VISIBLE);
-            binding.reportButton.setOnClickListener(this);
+            binding.reportProblem.setVisibility(View.VISIBLE);
+            binding.reportProblem.setOnClickListener(this);
         }
 
-        binding.subscribeButton.setOnClickListener(this);
-        binding.lineButton.setOnClickListener(this);
+        binding.applyButton.setOnClickListener(this);
+        binding.inquiry.setOnClickListener(this);
 
         prepareUi();
         setupQuickActions();
@@ -565,7 +565,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         // having been built first. invalidateOptionsMenu rebuilds the menu, which recreates the
         // manager and refreshes the star. When the code is not a favorite, the icon stays as the
         // menu resource sets it.
-        favorites = new FavoritesManager(this, productData.getDayCount());
+        favorites = new FavoritesManager(this, productData.getPeriodDays());
         if (favorites.isFavorite(productData.getDialCode())) {
             menu.findItem(R.id.action_favorite).setIcon(R.drawable.star);
         }
@@ -581,8 +581,8 @@ public class DetailActivity extends Activity implements View.OnClickListener
         ViewAnimator.collapse(view);
 
         conditionIconRes = R.drawable.condition_expand;
-        binding.conditionButton.setBackgroundResource(R.drawable.condition_expand);
-        binding.conditionButton.requestFocusFromTouch();
+        binding.condition.setBackgroundResource(R.drawable.condition_expand);
+        binding.condition.requestFocusFromTouch();
     }
 
     @Override
@@ -652,7 +652,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                     // This resumed subscription logs only Subscribe. The Income events,
                     // recordIncome and recordApply run only on the direct path in
                     // confirmPromotion.
-                    startActivity(new Intent(Intent.ACTION_CALL, productData.getCallUri()));
+                    startActivity(new Intent(Intent.ACTION_CALL, productData.getDialUri()));
                     logEventWithValue("Product", "Subscribe", productData.getDialCode(), 1L);
                 }
                 break;
@@ -695,12 +695,12 @@ public class DetailActivity extends Activity implements View.OnClickListener
     public void onToggleCondition(View view)
     {
         if (conditionIconRes == R.drawable.condition_expand) {
-            ViewAnimator.expand(binding.hideNotesButton);
+            ViewAnimator.expand(binding.notes);
 
             conditionIconRes = R.drawable.condition_hide;
             logEvent("Product", "View Condition", productData.getDialCode());
         } else {
-            ViewAnimator.collapse(binding.hideNotesButton);
+            ViewAnimator.collapse(binding.notes);
             conditionIconRes = R.drawable.condition_expand;
         }
 
@@ -717,18 +717,18 @@ public class DetailActivity extends Activity implements View.OnClickListener
         // A social package uses its specific app label unless that label is the combined
         // facebook_line_whatsapp one. buildShareTitle instead allows only the three single-app
         // labels.
-        int resid = productData.getTypeResId();
+        int resid = productData.getTypeRes();
         if (resid == R.string.social) {
-            int social = productData.getSocialResId();
+            int social = productData.getSocialRes();
             if (social != R.string.facebook_line_whatsapp) {
                 resid = social;
             }
         }
 
         String type = getString(resid);
-        String name = getString(productData.getDayResId());
+        String name = getString(productData.getPeriodRes());
         String title = type + " " + name;
-        String fee = productData.getDayCount() > 30 ? productData.getRemark() : productData.getVatRemark();
+        String fee = productData.getPeriodDays() > 30 ? productData.getPriceText() : productData.getPriceWithVat();
         String message = String.format(getString(R.string.confirm_promotion), type, name, fee);
 
         new AlertDialog.Builder(this)
@@ -747,7 +747,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        Intent call = new Intent(Intent.ACTION_CALL, productData.getCallUri());
+                        Intent call = new Intent(Intent.ACTION_CALL, productData.getDialUri());
 
                         // Without CALL_PHONE on API 23 and up, this asks for it and returns. The
                         // call then resumes under PERMISSION_REQUEST_CALL_FOR_SUBSCRIPTION, and
@@ -762,7 +762,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                             logEventWithValue("Product", "Subscribe", productData.getDialCode(), 1L);
                         }
 
-                        int resid = productData.getTypeResId();
+                        int resid = productData.getTypeRes();
                         // The cast truncates toward zero for the analytics value, so 19.99 becomes
                         // 19. Income events are sent only for internet and social types.
                         long price = (long) productData.getPrice();
@@ -770,7 +770,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                         if (resid == R.string.internet) {
                             logEventWithValue("Income", getString(resid), productData.getDialCode(), price);
                         } else if (resid == R.string.social) {
-                            resid = productData.getSocialResId();
+                            resid = productData.getSocialRes();
                             logEventWithValue("Income", getString(resid), productData.getDialCode(), price);
                         }
 
@@ -814,15 +814,15 @@ public class DetailActivity extends Activity implements View.OnClickListener
                                 "<small><font color=\"#BFBFBF\">|| " +
                                 productData.getDialCode() +
                                 " || Price: " +
-                                productData.getVatRemark() +
+                                productData.getPriceWithVat() +
                                 " || Day: " +
-                                getString(productData.getDayResId()) +
+                                getString(productData.getPeriodRes()) +
                                 " || Data: " +
-                                productData.getData() +
+                                productData.getDataFullAmountText() +
                                 " || Max: " +
-                                productData.getHigh() +
+                                productData.getHighSpeedText() +
                                 " || Min: " +
-                                productData.getLow() +
+                                productData.getLowSpeedText() +
                                 " || Unliminet: " +
                                 version +
                                 " || OS: " +

@@ -32,16 +32,16 @@ class FavoriteAdapter(
     private var favoriteStore : FavoritesManager? = null
 
     private fun dataLabel(item: PlanDetail) : String {
-        val voiceAvailable = item.hasVoice()
-        var label = item.getData()
+        val voiceAvailable = item.hasCalls()
+        var label = item.getDataFullAmountText()
         // Data equal to the unlimited string becomes net_speed formatted with high, with "☏"
         // appended to high when voice is available. Other data just gets "☏" appended, e.g. "5GB"
         // becomes "5GB☏".
         if (label == context.getString(R.string.unlimited)) {
             label = if (voiceAvailable)
-                context.getString(R.string.net_speed, item.getHigh() + "☏")
+                context.getString(R.string.net_speed, item.getHighSpeedText() + "☏")
             else
-                context.getString(R.string.net_speed, item.getHigh())
+                context.getString(R.string.net_speed, item.getHighSpeedText())
         } else if (voiceAvailable) {
             label += "☏"
         }
@@ -66,12 +66,12 @@ class FavoriteAdapter(
                         plan.getString(plan.getColumnIndexOrThrow("social")))
                 // Only the first row's type picks the store; later rows of other types share it.
                 if (null === this.favoriteStore) {
-                    this.favoriteStore = FavoritesManager(context, item.getType())
+                    this.favoriteStore = FavoritesManager(context, item.getPeriodDays())
                 }
                 // The same code in several cursors yields several entries; nothing removes
                 // duplicates.
                 this.allItems.add(item)
-                log("add ${item.getType()}: ${item.getData()} ${item.getHigh()} / ${item.getRemark()}")
+                log("add ${item.getPeriodDays()}: ${item.getDataFullAmountText()} ${item.getHighSpeedText()} / ${item.getPriceText()}")
             } while(!plan.isLast.also { if (!it) plan.moveToNext() })
         }
 
@@ -91,7 +91,7 @@ class FavoriteAdapter(
                         add.getString(add.getColumnIndexOrThrow("remark")),
                         add.getString(add.getColumnIndexOrThrow("social")))
                 this.allItems.add(item)
-                log("add ${item.getType()}: ${item.getRemark()}")
+                log("add ${item.getPeriodDays()}: ${item.getPriceText()}")
             } while(!add.isLast.also { if (!it) add.moveToNext() })
         }
 
@@ -113,7 +113,7 @@ class FavoriteAdapter(
                     this.favoriteStore = FavoritesManager(context, 0)
                 }
                 this.allItems.add(item)
-                log("add ${item.getType()}: ${item.getCode()} ${item.getRemark()}")
+                log("add ${item.getPeriodDays()}: ${item.getDialCode()} ${item.getPriceText()}")
             } while(!fav.isLast.also { if (!it) fav.moveToNext() })
         }
 
@@ -131,7 +131,7 @@ class FavoriteAdapter(
      */
     override fun getItem(position: Int): String {
         val item : PlanDetail = favList[position]
-        return item.getCodeWithUnderscore()
+        return item.getRawCode()
     }
 
     fun refreshList() {
@@ -139,7 +139,7 @@ class FavoriteAdapter(
         // allItems order.
         this.favoriteStore!!.load()
         favList.clear()
-        this.favList.addAll(this.allItems.filter { this.favoriteStore!!.isFavorite(it.getCode()) == true })
+        this.favList.addAll(this.allItems.filter { this.favoriteStore!!.isFavorite(it.getDialCode()) == true })
         log("update list ${this.favoriteStore?.getKey()} => ${favList.size} / ${this.allItems.size}")
         notifyDataSetChanged()
     }
@@ -169,13 +169,13 @@ class FavoriteAdapter(
         val item: PlanDetail = favList[position]
         // Internet and booster plans show the dataLabel text in red_violet. All other plans are
         // social plans, shown with their network's icon and colorPrimary text.
-        if (item.getTitleRes() == R.string.internet || item.getTitleRes() == R.string.internet_booster) {
-            if (item.isFiveG()) {
+        if (item.getTypeRes() == R.string.internet || item.getTypeRes() == R.string.internet_booster) {
+            if (item.is5g128kbps()) {
                 holder.getIcon()?.setImageResource(R.drawable.ic_ais5g)
             } else {
                 holder.getIcon()?.setImageResource(R.drawable.ic_internet)
             }
-            holder.getText1()?.text = parent?.context?.getString(R.string.social_item_title, this.dataLabel(item), item.getRemark())
+            holder.getText1()?.text = parent?.context?.getString(R.string.social_item_title, this.dataLabel(item), item.getPriceText())
             holder.getText1()?.setTextColor(parent?.context!!.resources.getColor(R.color.red_violet))
         } else {
             var title = R.string.social
@@ -203,12 +203,12 @@ class FavoriteAdapter(
                 }
             }
 
-            holder.getText1()?.text = parent!!.context?.getString(R.string.social_item_title, item.getData(), item.getRemark())
+            holder.getText1()?.text = parent!!.context?.getString(R.string.social_item_title, item.getDataFullAmountText(), item.getPriceText())
             holder.getText1()?.setTextColor(parent!!.context!!.resources.getColor(R.color.colorPrimary))
         }
 
-        // The second line shows the plain code, while getItem returns getCodeWithUnderscore.
-        holder.getText2()?.text = item.getCode()
+        // The second line shows the plain code, while getItem returns getRawCode.
+        holder.getText2()?.text = item.getDialCode()
 
         if (position % 2 == 1) {
             row.setBackgroundResource(R.color.list_item_background)

@@ -27,6 +27,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.AnalyticsTracker;
@@ -40,11 +42,8 @@ import th.lanvifen.unliminet.ais.binding.MainBinding;
 import th.lanvifen.unliminet.ais.booster.BoosterListFragment;
 import th.lanvifen.unliminet.ais.model.CodeFormatter;
 
-import b.e.a.e_2;
-import b.c.b.b_2;
-
 @SuppressLint("NewApi")
-public class MainActivity extends e_2
+public class MainActivity extends FragmentActivity
 		implements
 			PackageFragment.OnPackageSelectedListener,
 			BoosterListFragment.BoosterSelectionListener,
@@ -96,11 +95,11 @@ public class MainActivity extends e_2
 				// onClick returns. The dialog has already closed, so the code is lost and must be
 				// chosen again.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-						&& b_2.b(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+						&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 					return;
 				}
-				Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(code));
+				Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(code));
 				startActivity(intent);
 			}
 		}).show();
@@ -120,11 +119,11 @@ public class MainActivity extends e_2
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-								&& b_2.b(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+								&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 							return;
 						}
-						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(code));
+						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(code));
 						startActivity(intent);
 					}
 				}).show();
@@ -161,11 +160,11 @@ public class MainActivity extends e_2
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-								&& b_2.b(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+								&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 							return;
 						}
-						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(codeCall));
+						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(codeCall));
 						startActivity(intent);
 					}
 				}).show();
@@ -190,11 +189,11 @@ public class MainActivity extends e_2
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-								&& b_2.b(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+								&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 							return;
 						}
-						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toCallUri(codeCall));
+						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(codeCall));
 						startActivity(intent);
 					}
 				}).show();
@@ -312,7 +311,7 @@ public class MainActivity extends e_2
 	public void checkValidityTransfer(KeyValueItem item) {
 		saveCallService(item);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& b_2.b(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACT_TRANSFER_VALIDITY);
 			return;
 		}
@@ -328,6 +327,11 @@ public class MainActivity extends e_2
 	@Override
 	public void onBoosterSelected(String boosterName) {
 		trackEvent("Product", "View Detail", boosterName);
+	}
+
+	@Override
+	public void onPackageSelected(String code) {
+		trackEvent("Product", "View Detail", code);
 	}
 
 	@Override
@@ -356,7 +360,7 @@ public class MainActivity extends e_2
 	public void requestBalanceTransfer(KeyValueItem item) {
 		saveCallService(item);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& b_2.b(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACT_BALANCE_TRANSFER);
 			return;
 		}
@@ -370,7 +374,7 @@ public class MainActivity extends e_2
 		// receives no item. It rebuilds the service from prefs, including after the permission
 		// round trip.
 		saveCallService(item);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b_2.b(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACT_CALL_BACK);
 			return;
 		}
@@ -446,7 +450,7 @@ public class MainActivity extends e_2
 					break;
 
 				AlertDialog.Builder dlg;
-				if (requestCode == REQUEST_CONTACT_TRANSFER_VALIDITY) {
+				if (requestCode == REQUEST_CONTACT_BALANCE_TRANSFER) {
 					String[] list = getResources().getStringArray(R.array.transfer_money);
 					dlg = new AlertDialog.Builder(this).setItems(list, new OnClickListener() {
 						@Override
@@ -521,7 +525,7 @@ public class MainActivity extends e_2
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This runs before the layout is inflated and before any string is read below.
-		new LanguageManager(this).applyLocale();
+		new LanguageManager(this).getLanguage2();
 		binding = MainBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		ActionBar bar = getActionBar();
@@ -741,7 +745,7 @@ public class MainActivity extends e_2
 			case REQUEST_CONTACT_BALANCE_TRANSFER :
 				final int t = requestCode;
 
-				readContact = b_2.b(this, Manifest.permission.READ_CONTACTS)
+				readContact = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
 						== PackageManager.PERMISSION_GRANTED;
 				if (readContact) {
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
@@ -753,7 +757,7 @@ public class MainActivity extends e_2
 
 				break;
 			case REQUEST_CALL_PERMISSION :
-				readContact = b_2.b(this, Manifest.permission.CALL_PHONE)
+				readContact = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED;
 				if (readContact) {
 					// After CALL_PHONE is granted, the code is not dialed automatically. The user

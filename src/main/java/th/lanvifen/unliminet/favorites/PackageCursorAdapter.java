@@ -95,13 +95,13 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
         // Strips every 'd': "30d" becomes "30". Outside compact mode the result must parse as an
         // integer.
         String days = cursor.getString(cursor.getColumnIndexOrThrow("day")).replace("d", "");
-        if (planDetail.isAis5g()) {
+        if (planDetail.is5g128kbps()) {
             holder.socialIcon.setImageResource(R.drawable.ic_ais5g);
         }
-        if (planDetail.isBefore1Feb2019()) {
+        if (planDetail.isOldSim2019()) {
             holder.name.setText(context.getString(R.string.for_sim_before_1feb2019));
         } else {
-            holder.name.setText(CodeFormatter.format(code));
+            holder.name.setText(CodeFormatter.buildUssd(code));
         }
         if (this.compact) {
             holder.description.setText(formatDaysPrice(context, data, price, high, days));
@@ -110,7 +110,7 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
             holder.description.setText(formatDataDays(context, days, data, price, high));
         } else {
             // A call service is flagged either by "call" in the remark or by PlanDetail.
-            boolean hasCall = remark.contains("call") || planDetail.hasCallService();
+            boolean hasCall = remark.contains("call") || planDetail.hasCalls();
             holder.description.setText(formatUnlimitedPrice(context, data, price, high, hasCall));
         }
 

@@ -21,7 +21,7 @@ public class SocialAdapter extends CodeCursorAdapter {
         this.showDays = showDays;
 
         LanguageManager languageManager = new LanguageManager(context);
-        languageManager.applyLanguage();
+        languageManager.getLanguage2();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SocialAdapter extends CodeCursorAdapter {
 
         holder.socialIcon.setImageResource(iconResId);
         holder.socialIcon.setContentDescription(context.getString(labelResId));
-        holder.nameText.setText(CodeFormatter.format(code));
+        holder.nameText.setText(CodeFormatter.buildUssd(code));
 
         if (showDays) {
             // Every "d" is stripped from the day column, so "30d" shows as "30". This branch

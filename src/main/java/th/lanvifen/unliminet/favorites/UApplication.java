@@ -20,6 +20,6 @@ public final class UApplication extends Application {
     public void onCreate() {
         super.onCreate();
         UApplication.this.analytics =
-                AnalyticsTracker.Companion.getInstance(this, "UA-00000000-0");
+                AnalyticsTracker.Companion.create(this, "UA-00000000-0");
     }
 }

@@ -49,7 +49,7 @@ public final class BoosterDetailBinding {
   public final TextView notesText;
 
   @NonNull
-  public final DetailBinding priceTable;
+  public final PriceTableBinding priceTable;
 
   @NonNull
   public final TextView reportProblemText;
@@ -58,7 +58,7 @@ public final class BoosterDetailBinding {
       @NonNull LinearLayout booster19Layout, @NonNull Spinner booster19Spinner,
       @NonNull TextView codeText, @NonNull TextView conditionText, @NonNull DataTableBinding dataTable,
       @NonNull TextView descriptionText, @NonNull TextView inquiryText, @NonNull TextView notesText,
-      @NonNull DetailBinding priceTable, @NonNull TextView promotionLogoText,
+      @NonNull PriceTableBinding priceTable, @NonNull TextView promotionLogoText,
       @NonNull TextView remarkText, @NonNull TextView reportProblemText,
       @NonNull ScrollView scrollView) {
     this.rootView = rootView;
@@ -166,8 +166,8 @@ public final class BoosterDetailBinding {
       if (priceTableView == null) {
         break missingId;
       }
-      // The price_table view is likewise checked through DetailBinding.bind.
-      DetailBinding priceTable = DetailBinding.bind(priceTableView);
+      // The price_table view is likewise checked through PriceTableBinding.bind.
+      PriceTableBinding priceTable = PriceTableBinding.bind(priceTableView);
 
       id = R.id.promotion_logo;
       TextView promotionLogoText = rootView.findViewById(id);

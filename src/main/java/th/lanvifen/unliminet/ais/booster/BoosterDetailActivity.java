@@ -76,14 +76,14 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     @SuppressLint("MissingPermission")
     private void callBalance() {
         Intent intent = new Intent(Intent.ACTION_CALL,
-                CodeFormatter.toDialUri(getString(R.string.call_check_balance)));
+                CodeFormatter.toTelUri(getString(R.string.call_check_balance)));
         startActivity(intent);
     }
 
     @SuppressLint("MissingPermission")
     private void callCurrentPackage() {
         Intent intent = new Intent(Intent.ACTION_CALL,
-                CodeFormatter.toDialUri(getString(R.string.call_check_internet_package)));
+                CodeFormatter.toTelUri(getString(R.string.call_check_internet_package)));
         startActivity(intent);
     }
 
@@ -110,13 +110,13 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 if (selectedCode == null) {
                     // The data label follows the choice: "500 MB" with no region, "1 GB" with a
                     // region.
-                    binding.dataTable.dataValue.setText("500 MB");
-                    binding.codeText.setText(product.getCode());
+                    binding.dataTable.dataFullAmountText.setText("500 MB");
+                    binding.codeText.setText(product.getDialCode());
                 } else {
-                    binding.dataTable.dataValue.setText("1 GB");
+                    binding.dataTable.dataFullAmountText.setText("1 GB");
                     // The same "7026" substitution happens in shareCode, saveContact and
                     // confirmSubscribe. All four must use the same placeholder.
-                    String code1 = product.getCode().replace("7026", selectedCode);
+                    String code1 = product.getDialCode().replace("7026", selectedCode);
                     binding.codeText.setText(code1);
                 }
             }
@@ -155,11 +155,11 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         quickActions = new QuickActionMenu(this);
         quickActions.addAction(shareAction);
 
-        quickActions.setListener(new QuickActionListener() {
+        quickActions.setOnActionListener(new QuickActionListener() {
 
             // The shared text carries the same region-substituted code that the code view shows.
             private void shareCode() {
-                String code = product.getCode();
+                String code = product.getDialCode();
                 if (selectedCode != null) {
                     code = code.replace("7026", selectedCode);
                 }
@@ -175,12 +175,12 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onActionSelected(int position) {
+            public void onItemSelected(int position) {
                 switch (position) {
                     case 0:
                         shareCode();
                         logEvent("Quick Action", "Apply", "Share");
-                        logEvent("Product", "Share code", product.getCode());
+                        logEvent("Product", "Share code", product.getDialCode());
                         break;
                     case 1:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BoosterDetailActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -201,7 +201,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     }
 
     private String productTitle() {
-        int nameResId = product.getNameRes();
+        int nameResId = product.getTypeRes();
         // A product whose generic name is the social string is titled with its specific network
         // instead, but only for the three known networks.
         if (nameResId == R.string.social) {
@@ -212,7 +212,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 nameResId = socialResId;
             }
         }
-        return getString(nameResId) + " " + getString(product.getDayRes()) + " " + product.getPriceText();
+        return getString(nameResId) + " " + getString(product.getPeriodRes()) + " " + product.getPriceText();
     }
 
     private void maybeShowReview() {
@@ -254,7 +254,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void saveContact() {
-        String code = product.getCode();
+        String code = product.getDialCode();
         if (selectedCode != null) {
             code = code.replace("7026", selectedCode);
         }
@@ -267,15 +267,15 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void logPurchase() {
-        String productId = product.getId();
+        String productId = product.getRawCode();
         double productPrice = product.getPrice();
-        String productCategory = getString(product.getNameRes());
+        String productCategory = getString(product.getTypeRes());
         // The id is joined to the 13-digit millisecond clock and cut to 10 characters. Id "P1"
         // keeps the first 8 clock digits. An id of 10 or more characters leaves no clock digits at
         // all, so repeat purchases share one id.
         String txId = (productId + System.currentTimeMillis()).substring(0, 10);
 
-        String productModel = getString(product.getNameRes()) + product.getRemark() + "-" + productId;
+        String productModel = getString(product.getTypeRes()) + product.getPriceText() + "-" + productId;
         analytics.trackPurchase(productId, productModel, productCategory, "AIS", productId, productPrice, 1, txId);
     }
 
@@ -286,14 +286,14 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         // An empty low-speed value switches to the format string that takes only data and high
         // speed. A null value here would throw.
-        if (product.getLow().length() < 1) {
+        if (product.getLowSpeedText().length() < 1) {
             descriptionFormat = getString(R.string.internet_description_no_low);
-            descriptionValue = String.format(descriptionFormat, product.getData(),
-                    product.getHigh());
+            descriptionValue = String.format(descriptionFormat, product.getDataFullAmountText(),
+                    product.getHighSpeedText());
         } else {
             descriptionFormat = getString(R.string.internet_description);
-            descriptionValue = String.format(descriptionFormat, product.getData(),
-                    product.getHigh(), product.getLow());
+            descriptionValue = String.format(descriptionFormat, product.getDataFullAmountText(),
+                    product.getHighSpeedText(), product.getLowSpeedText());
         }
 
         descriptionText.setText(Html.fromHtml(descriptionValue));
@@ -337,7 +337,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         // The language is applied before the layout is inflated and the title string is read.
         LanguageManager languageManager = new LanguageManager(this);
-        languageManager.applyLanguage();
+        languageManager.getLanguage2();
 
         binding = BoosterDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -390,18 +390,18 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         String priceFormat = getString(R.string.price_with_vat_detail);
         Spanned priceText = Html.fromHtml(String.format(priceFormat, product.getPriceText(),
-                product.getVatPriceText()));
+                product.getPriceWithVat()));
 
-        String durationText = getString(product.getDayRes());
+        String durationText = getString(product.getPeriodRes());
         String cdPrice = getString(R.string.price_label) + " " + priceText.toString();
         String cdDuration = getString(R.string.duration_label) + " " + durationText;
 
-        binding.priceTable.priceLabel.setContentDescription(cdPrice);
-        binding.priceTable.durationLabel.setContentDescription(cdDuration);
-        binding.priceTable.priceValue.setText(priceText);
-        binding.priceTable.durationValue.setText(durationText);
+        binding.priceTable.priceRow.setContentDescription(cdPrice);
+        binding.priceTable.dayRow.setContentDescription(cdDuration);
+        binding.priceTable.price.setText(priceText);
+        binding.priceTable.day.setText(durationText);
 
-        binding.codeText.setText(Html.fromHtml(String.format(getString(R.string.dial_code), product.getCode())));
+        binding.codeText.setText(Html.fromHtml(String.format(getString(R.string.dial_code), product.getDialCode())));
         binding.codeText.setOnClickListener(this);
 
         // Description Text
@@ -409,21 +409,21 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         ProductLabels dataTable = new ProductLabels(this, product, true);
 
-        binding.dataTable.dataIcon.setContentDescription(dataTable.dataIconDescription());
-        binding.dataTable.dayIcon.setContentDescription(dataTable.dayIconDescription());
+        binding.dataTable.highSpeedRow.setContentDescription(dataTable.getDataSummary());
+        binding.dataTable.lowSpeedRow.setContentDescription(dataTable.getExcessText());
 
-        binding.dataTable.dataValue.setText(dataTable.dataValue());
-        binding.dataTable.dayValue.setText(dataTable.dayValue());
+        binding.dataTable.dataFullAmountText.setText(dataTable.getDataAmount());
+        binding.dataTable.highSpeedText.setText(dataTable.getHighSpeed());
 
-        binding.dataTable.priceValue.setText(dataTable.priceValue());
-        binding.dataTable.priceValue.setTypeface(null, Typeface.BOLD);
+        binding.dataTable.lowSpeedText.setText(dataTable.getLowSpeed());
+        binding.dataTable.lowSpeedText.setTypeface(null, Typeface.BOLD);
 
         ConditionInfo conditionInfo = new ConditionInfo(this, product);
-        if (conditionInfo.conditionCount() > 0) {
+        if (conditionInfo.getNoteCount() > 0) {
             binding.conditionText.setOnClickListener(this);
             binding.notesText.setOnClickListener(this);
 
-            binding.notesText.setText(conditionInfo.conditionText());
+            binding.notesText.setText(conditionInfo.formatNotes());
         } else {
             binding.conditionText.setVisibility(View.GONE);
             binding.notesText.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         // Add and Remove Favorites
         this.favorites = new FavoritesManager(this, MODE_PRIVATE);
-        if (favorites.isFavorite(product.getCode())) {
+        if (favorites.isFavorite(product.getDialCode())) {
             menu.findItem(R.id.action_favorite).setIcon(R.drawable.star);
         }
         return true;
@@ -477,7 +477,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_favorite:
-                String code = product.getCode();
+                String code = product.getDialCode();
                 String action;
                 long addValue;
                 if (favorites.isFavorite(code)) {
@@ -534,7 +534,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     // button. The grant is checked again here rather than read from grantResults.
                     Intent intent = new Intent(Intent.ACTION_CALL, product.getDialUri());
                     startActivity(intent);
-                    logEventWithValue("Product", "Subscribe", product.getCode(), 1);
+                    logEventWithValue("Product", "Subscribe", product.getDialCode(), 1);
 
                 } else {
                     showToast(R.string.cannot_make_call);
@@ -572,7 +572,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         if (conditionIcon == R.drawable.condition_expand) {
             ViewAnimator.expand(binding.notesText);
             conditionIcon = R.drawable.condition_hide;
-            logEvent("Product", "View Condition", product.getCode());
+            logEvent("Product", "View Condition", product.getDialCode());
         } else {
             ViewAnimator.collapse(binding.notesText);
             conditionIcon = R.drawable.condition_expand;
@@ -603,9 +603,9 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
             logEvent("Product", "Prohibit", networkInfo.toString());
         }
 
-        String productPrice = product.getVatPriceText();
-        String productName = getString(product.getNameRes());
-        String dayText = getString(product.getDayRes());
+        String productPrice = product.getPriceWithVat();
+        String productName = getString(product.getTypeRes());
+        String dayText = getString(product.getPeriodRes());
 
         String dialogTitle = productName + ("") + " " + dayText;
         String dialogText = String.format(getString(R.string.confirm_promotion), productName, dayText, productPrice);
@@ -616,7 +616,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BoosterDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     BoosterDetailActivity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1103);
                 } else {
-                    String productCode = product.getCode();
+                    String productCode = product.getDialCode();
                     Uri callUri = product.getDialUri();
                     // The region code replaces "7026" in the code. The last character of the code
                     // is then dropped, whatever it is, and an encoded "#" (%23) is appended. A raw
@@ -632,7 +632,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     Intent intent = new Intent(Intent.ACTION_CALL, callUri);
                     startActivity(intent);
                     logEventWithValue("Product", "Subscribe", promotionCode, 1);
-                    int promotionType = product.getNameRes();
+                    int promotionType = product.getTypeRes();
                     // The price is truncated to whole units for the event value, so 49.5 is logged
                     // as 49.
                     long promotionPrice = (long) product.getPrice();
@@ -650,7 +650,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                logEventWithValue("Product", "Cancel", product.getCode(), 0);
+                logEventWithValue("Product", "Cancel", product.getDialCode(), 0);
             }
         };
 
@@ -666,7 +666,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
             private String buildMailUri() {
                 String emailOwner = "report@mail.example";
                 String reportSubject = getString(R.string.report_package) + ": "
-                        + product.getCode();
+                        + product.getDialCode();
 
                 return "mailto:" + emailOwner + "?subject=" + reportSubject;
             }
@@ -682,13 +682,13 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     // could not determine versionName
                 }
 
-                String productCode = product.getCode();
-                String productPrice = product.getVatPriceText();
-                String productDay = getString(product.getDayRes());
+                String productCode = product.getDialCode();
+                String productPrice = product.getPriceWithVat();
+                String productDay = getString(product.getPeriodRes());
 
                 String hardwareInfo = "<small><font color=\"#BFBFBF\">|| " + productCode + " || Price: " + productPrice
-                        + " || Day: " + productDay + " || Data: " + product.getData() + " || Max: "
-                        + product.getHigh() + " || Min: " + product.getLow() + " || Unliminet: " + versionName
+                        + " || Day: " + productDay + " || Data: " + product.getDataFullAmountText() + " || Max: "
+                        + product.getHighSpeedText() + " || Min: " + product.getLowSpeedText() + " || Unliminet: " + versionName
                         + " || OS: " + Build.VERSION.RELEASE + " || Device: " + Build.MODEL
                         + " ||</font></small>";
 

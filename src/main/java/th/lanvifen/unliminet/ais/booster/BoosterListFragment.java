@@ -21,12 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.utils.CodeCursorAdapter;
 import app.utils.LanguageManager;
 import app.utils.ListViewHelper;
 import app.utils.PromotionDatabase;
-import shared.common.app.utils.version.VersionChecker;
+import app.core.lib.utils.version.VersionChecker;
 import th.lanvifen.unliminet.favorites.FavoriteAdapter;
 import th.lanvifen.unliminet.favorites.R;
 import th.lanvifen.unliminet.ais.binding.BoosterListBinding;
@@ -36,7 +37,7 @@ import th.lanvifen.unliminet.ais.model.CodeFormatter;
  * Lists internet boosters and the user's favorites from one cursor, and offers an update prompt
  * when a newer version is reported.
  */
-public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class BoosterListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
      * The hosting activity must implement this. It receives the code of each tapped row before the
@@ -81,11 +82,11 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
 
     /**
      * Chooses the data file, keeps the activity as listener and registers the favorites receiver.
-     * The same receiver object is passed to the matching call in f0.
+     * The same receiver object is passed to the matching call in onDetach.
      */
     @Override
-    public void T(Activity activity) {
-        super.T(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // postpaid users get a different promotion data file
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         // A missing "postpaid" preference counts as false, so R.raw.pro is used.
@@ -93,7 +94,7 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
         boosterData = new PromotionDatabase(activity, promotionData);
         // Throws ClassCastException if the activity does not implement BoosterSelectionListener.
         listener = (BoosterSelectionListener) activity;
-        b.g.a.a_2.b(f()).c(favoriteReceiver, new IntentFilter("favoriteChanged"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(favoriteReceiver, new IntentFilter("favoriteChanged"));
     }
 
     /**
@@ -102,15 +103,15 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
      */
     @Nullable
     @Override
-    public View b0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = BoosterListBinding.inflate(inflater, container, false);
-        Bundle args = l();
+        Bundle args = getArguments();
         if (!TextUtils.isEmpty(args.getString("day"))) {
             // Both adapters below read this same cursor.
             Cursor cursor = boosterData.queryBoosters();
 
-            PriceCursorAdapter cursorAdapter = new PriceCursorAdapter(f().getApplicationContext(), cursor, false);
-            String internetDescription = E(R.string.title_description, D(R.string.internet), D(R.string.internet_booster));
+            PriceCursorAdapter cursorAdapter = new PriceCursorAdapter(getActivity().getApplicationContext(), cursor, false);
+            String internetDescription = getString(R.string.title_description, getString(R.string.internet), getString(R.string.internet_booster));
             binding.internetTitle.setContentDescription(internetDescription);
             binding.internetList.setAdapter(cursorAdapter);
             binding.internetList.setOnItemClickListener(this);
@@ -118,8 +119,8 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
             ListViewHelper.setListViewHeight(binding.internetList);
 
             // Must be assigned before updateFavoriteList, which returns early while it is null.
-            favoriteAdapter = new FavoriteAdapter(f(), null, null, cursor);
-            String favoriteDescription = E(R.string.title_description, D(R.string.favorite), D(R.string.internet_booster));
+            favoriteAdapter = new FavoriteAdapter(getActivity(), null, null, cursor);
+            String favoriteDescription = getString(R.string.title_description, getString(R.string.favorite), getString(R.string.internet_booster));
             binding.favoriteTitle.setContentDescription(favoriteDescription);
             binding.favoriteList.setAdapter(favoriteAdapter);
             binding.favoriteList.setOnItemClickListener(this);
@@ -127,13 +128,13 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
 
             // The version check runs only when the store name string is "Google". Otherwise the
             // button is hidden and updateChecker stays null.
-            if (D(R.string.store_name).equals("Google")) {
-                updateChecker = new VersionChecker(f(), "1.32.4");
-                String newVersion = updateChecker.fetchLatestVersion();
+            if (getString(R.string.store_name).equals("Google")) {
+                updateChecker = new VersionChecker(getActivity(), "1.32.4");
+                String newVersion = updateChecker.getLatestVersion();
                 // A null result hides the button. Only a non-null version makes it clickable, so
                 // showUpdateDialog never runs with updateChecker null.
                 if (newVersion != null) {
-                    binding.updateButton.setText(E(R.string.update_new_version_number, newVersion));
+                    binding.updateButton.setText(getString(R.string.update_new_version_number, newVersion));
                     binding.updateButton.setOnClickListener(this);
                 } else {
                     binding.updateButton.setVisibility(View.GONE);
@@ -146,28 +147,28 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
-        b.g.a.a_2.b(f()).e(favoriteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(favoriteReceiver);
     }
 
     void showUpdateDialog() {
-        new AlertDialog.Builder(f()).setMessage(R.string.confirm_update_app)
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.confirm_update_app)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The market URI string followed by the package name.
-                        String url = D(R.string.market_uri) + f().getPackageName();
+                        String url = getString(R.string.market_uri) + getActivity().getPackageName();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        h1(intent);
+                        startActivity(intent);
                     }
                 }).show();
         // Runs as soon as the dialog is shown, not after a choice, so cancelling also marks the
         // prompt and hides the button.
-        updateChecker.markUpdatePrompted();
+        updateChecker.dismiss();
         binding.updateButton.setVisibility(View.GONE);
     }
 
@@ -183,10 +184,10 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
         // The adapter item's string form is taken as the booster code.
         String code = parent.getAdapter().getItem(position).toString();
         listener.onBoosterSelected(code);
-        Intent intent = new Intent(f(), BoosterDetailActivity.class);
+        Intent intent = new Intent(getActivity(), BoosterDetailActivity.class);
         // The detail activity receives the code as the intent action.
         intent.setAction(code);
-        h1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -252,7 +253,7 @@ public class BoosterListFragment extends b.e.a.d_2 implements View.OnClickListen
             // there.
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.detailText.setText(dayPrice);
-            holder.nameText.setText(CodeFormatter.format(code));
+            holder.nameText.setText(CodeFormatter.buildUssd(code));
 
             if (hideMore) {
                 holder.moreIcon.setVisibility(View.GONE);
