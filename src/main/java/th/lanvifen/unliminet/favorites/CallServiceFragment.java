@@ -302,7 +302,9 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
                         // Save to favorite
                         serviceFilter.addFavorite(kvItem.getKey());
                     }
-                } else if (!serviceFilter.isFavorite(kvItem.getKey())) {
+                }
+                // A removed favorite is left out like any other non-favorite.
+                if (!serviceFilter.isFavorite(kvItem.getKey())) {
                     continue;
                 }
                 visibleItems.add(kvItem);
