@@ -2,10 +2,12 @@ package th.lanvifen.unliminet.favorites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import app.core.lib.utils.version.VersionChecker;
 import app.version.stub.VersionServer;
 
@@ -26,15 +31,18 @@ public class UpdateCheckTest {
 
     @Test
     public void splashFetchesNewerVersionAndDayPageOpensMarket() throws Exception {
+        VersionChecker checker = new VersionChecker(RuntimeEnvironment.getApplication(), "1.32.4");
+        // the server can't be reached: nothing is known and the next start checks again
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        awaitSplashTasks();
+        assertNull(checker.getLatestVersion());
+        assertTrue(checker.shouldCheck(48));
+
         VersionServer server = new VersionServer("1.40.0", 443);
         server.start();
-        VersionChecker checker = new VersionChecker(RuntimeEnvironment.getApplication(), "1.32.4");
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            for (int i = 0; i < 200 && checker.getLatestVersion() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitSplashTasks();
         } finally {
             server.stop();
         }
@@ -52,5 +60,13 @@ public class UpdateCheckTest {
         assertEquals("market://details?id=th.lanvifen.unliminet.favorites", market.getDataString());
         assertEquals(View.GONE, update.getVisibility());
         assertNull(checker.getLatestVersion());
+    }
+
+    /** The splash's tasks run on AsyncTask's serial executor: a task queued after them runs last. */
+    private static void awaitSplashTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
