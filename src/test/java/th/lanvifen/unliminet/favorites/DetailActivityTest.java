@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -107,6 +108,14 @@ public class DetailActivityTest {
         DetailActivity plain = detail("777_701");
         assertEquals(View.GONE, plain.findViewById(R.id.free_wifi).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.warning_auto_top_up).getVisibility());
+    }
+
+    // Job 4: a social package shows its app's logo and no internet logo.
+    @Test
+    public void socialPackageShowsOnlyItsLogo() {
+        DetailActivity a = detail("777_741");
+        assertNull(((ImageView) a.findViewById(R.id.promotion_logo)).getDrawable());
+        assertEquals(R.drawable.facebook_logo, shadowOf(((ImageView) a.findViewById(R.id.social_logo)).getDrawable()).getCreatedFromResId());
     }
 
     // Job 4: an unknown code returns to the splash.

@@ -115,7 +115,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 } else {
                     binding.dataTable.dataFullAmountText.setText("1 GB");
                     // The same "7026" substitution happens in shareCode, saveContact and
-                    // confirmSubscribe. All four must use the same placeholder.
+                    // confirmSubscribe (getSubscribeUri). All must use the same placeholder.
                     String code1 = product.getDialCode().replace("7026", selectedCode);
                     binding.codeText.setText(code1);
                 }
@@ -532,7 +532,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
                     // This runs after the CALL_PHONE prompt raised by confirmSubscribe's OK
                     // button. The grant is checked again here rather than read from grantResults.
-                    Intent intent = new Intent(Intent.ACTION_CALL, product.getDialUri());
+                    Intent intent = new Intent(Intent.ACTION_CALL, getSubscribeUri());
                     startActivity(intent);
                     logEventWithValue("Product", "Subscribe", product.getDialCode(), 1);
 
@@ -597,6 +597,18 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         }
     }
 
+    // The region code replaces "7026" in the code. The last character of the code is then
+    // dropped, whatever it is, and an encoded "#" (%23) is appended. A raw "#" in a tel: URI
+    // would be parsed as a fragment and cut from the number. With no region, the base code.
+    private Uri getSubscribeUri() {
+        String productCode = product.getDialCode();
+        if (productCode.contains("7026") && selectedCode != null) {
+            productCode = productCode.replace("7026", selectedCode);
+            return Uri.parse("tel:" + productCode.substring(0, productCode.length() - 1) + Uri.encode("#"));
+        }
+        return product.getDialUri();
+    }
+
     public void confirmSubscribe() {
         // An unsupported operator is only logged. The confirmation dialog is still shown.
         if (networkInfo.isValidNetwork() && !networkInfo.isSupportedOperator()) {
@@ -617,15 +629,9 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     BoosterDetailActivity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1103);
                 } else {
                     String productCode = product.getDialCode();
-                    Uri callUri = product.getDialUri();
-                    // The region code replaces "7026" in the code. The last character of the code
-                    // is then dropped, whatever it is, and an encoded "#" (%23) is appended. A raw
-                    // "#" in a tel: URI would be parsed as a fragment and cut from the number.
+                    Uri callUri = getSubscribeUri();
                     if (productCode.contains("7026") && selectedCode != null) {
                         productCode = productCode.replace("7026", selectedCode);
-
-                        String dialCode = productCode.substring(0, productCode.length() - 1);
-                        callUri = Uri.parse("tel:" + dialCode + Uri.encode("#"));
                     }
 
                     String promotionCode = productCode;

@@ -242,7 +242,7 @@ public class BoosterListFragment extends androidx.fragment.app.Fragment implemen
             } else if (day.equals("5d")) {
                 day = data + " / 5 " + context.getString(R.string.days);
             } else if (day.equals("15d")) {
-                day = data + " / 15 " + context.getString(R.string.day);
+                day = data + " / 15 " + context.getString(R.string.days);
             } else {
                 day = data;
             }

@@ -78,6 +78,8 @@ public class BoosterTest {
         View row = boosters.getAdapter().getView(1, null, boosters);
         assertEquals("1 GB / 3 days / 29 baht", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("*777*751*100878#", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        View row15 = boosters.getAdapter().getView(3, null, boosters);
+        assertEquals("5 GB / 15 days / 99 baht", ((TextView) row15.findViewById(R.id.text1)).getText().toString());
         assertEquals(0, favorites.getAdapter().getCount());   // a day package's code is no booster favourite
         assertEquals(View.GONE, page.findViewById(R.id.titleFavorite).getVisibility());
 
@@ -144,6 +146,8 @@ public class BoosterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:*777*7632*100878%23", call.getDataString());
     }
 }
