@@ -69,6 +69,7 @@ public final class AnalyticsTracker {
         h tracker = this.tracker;
         if (tracker != null) {
             tracker.I("&cu", "THB");
+            tracker.H(builder.b());
         }
 
     }

@@ -47,7 +47,7 @@ public class ListViewHelper{
       }
 
       ViewGroup.LayoutParams params = listView.getLayoutParams();
-      params.height = height + (listView.getDividerHeight() * (count - 1));
+      params.height = height + (listView.getDividerHeight() * Math.max(count - 1, 0));
 
       listView.setLayoutParams(params);
       listView.requestLayout();

@@ -216,9 +216,9 @@ public class PromotionDatabase {
         String line;
         while ((line = reader.readLine()) != null) {
           // Field order: type, code, day, price, data, then optional high, low, remark and
-          // postpaid flag. Blank lines give no fields and are skipped.
+          // postpaid flag. Lines with fewer than five fields, blank lines among them, are skipped.
           String[] promotion = TextUtils.split(line, ";;");
-          if (promotion.length >= 2) {
+          if (promotion.length >= 5) {
 
             long id = insertPromotion("Code",
                 promotion[0].trim(),
@@ -237,11 +237,11 @@ public class PromotionDatabase {
             }
           }
         }
-
-        reader.close();
       } catch (IOException e) {
         // A read error stops loading but keeps the rows already inserted.
         Log.e("Database", "unable to add promotion: " + e);
+      } finally {
+        reader.close();
       }
     }
   }

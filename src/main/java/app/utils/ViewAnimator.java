@@ -36,7 +36,8 @@ public class ViewAnimator{
   }
 
   public static void expand(final View view) {
-    view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     final int initialHeight = view.getMeasuredHeight();
 
     // Starts at 1 px so the view does not show at full height before the first frame.

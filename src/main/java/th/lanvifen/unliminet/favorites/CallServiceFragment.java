@@ -527,6 +527,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
                     case 0:
                         // Share
                         shareItem();
+                        pendingItem = null;
                         action = "Share";
                         break;
                     default:
@@ -541,6 +542,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onCancel() {
+                pendingItem = null;
                 serviceListener.trackEvent("Quick Action", "Cancel", "");
             }
         });
@@ -558,6 +560,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onCancel() {
+                pendingItem = null;
                 serviceListener.trackEvent("Quick Action", "Cancel", "");
             }
         });
@@ -740,7 +743,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     public boolean onItemLongClick(@NonNull AdapterView<?> adapterView, View view, int position, long id) {
         QuickActionMenu menu;
         // This item is kept until the favorite action runs refreshServiceLists, which toggles it
-        // and clears it.
+        // and clears it; share and cancel clear it too.
         pendingItem = (KeyValueItem) (adapterView.getAdapter()).getItem(position);
         // Codes ending in "*" get the menu that has only the favorite action, so sharing is never
         // offered for them.

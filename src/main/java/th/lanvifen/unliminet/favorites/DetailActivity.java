@@ -107,6 +107,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
 
         quickActionMenu = new QuickActionMenu(this);
         quickActionMenu.addAction(shareAction);
+        quickActionMenu.addAction(saveAction);
         quickActionMenu.setOnActionListener(new QuickActionPopup.QuickActionListener()
         {
             @Override
@@ -836,9 +837,9 @@ public class DetailActivity extends Activity implements View.OnClickListener
                     {
                         return "mailto:feedback@mail.example" +
                                 "?subject=" +
-                                getString(R.string.report_package) +
+                                Uri.encode(getString(R.string.report_package) +
                                 ": " +
-                                productData.getDialCode();
+                                productData.getDialCode());
                     }
                 })
                 .show();

@@ -49,8 +49,7 @@ class FavoriteAdapter(
     }
 
     init {
-        if (plan != null) {
-            plan.moveToFirst()
+        if (plan != null && plan.moveToFirst()) {
             // stops after the last row, otherwise advances the cursor
             do {
                 val item = PlanDetail(
@@ -76,8 +75,7 @@ class FavoriteAdapter(
         }
 
         // The add branch never creates favoriteStore.
-        if (add != null) {
-            add.moveToFirst()
+        if (add != null && add.moveToFirst()) {
             do {
                 val item = PlanDetail(
                         context,
@@ -95,8 +93,7 @@ class FavoriteAdapter(
             } while(!add.isLast.also { if (!it) add.moveToNext() })
         }
 
-        if (fav != null) {
-            fav.moveToFirst()
+        if (fav != null && fav.moveToFirst()) {
             do {
                 val item = PlanDetail(
                         context,
@@ -210,9 +207,7 @@ class FavoriteAdapter(
         // The second line shows the plain code, while getItem returns getRawCode.
         holder.getText2()?.text = item.getDialCode()
 
-        if (position % 2 == 1) {
-            row.setBackgroundResource(R.color.list_item_background)
-        }
+        row.setBackgroundResource(if (position % 2 == 1) R.color.list_item_background else android.R.color.transparent)
 
         return row
     }

@@ -97,6 +97,8 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
         String days = cursor.getString(cursor.getColumnIndexOrThrow("day")).replace("d", "");
         if (planDetail.is5g128kbps()) {
             holder.socialIcon.setImageResource(R.drawable.ic_ais5g);
+        } else {
+            holder.socialIcon.setImageResource(R.drawable.ic_internet);
         }
         if (planDetail.isOldSim2019()) {
             holder.name.setText(context.getString(R.string.for_sim_before_1feb2019));

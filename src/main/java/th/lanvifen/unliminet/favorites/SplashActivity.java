@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
 
     private SharedPreferences prefs;
     private static AnalyticsTracker tracker;
+    private final Handler handler = new Handler();
 
     public void trackEvent(String category, String action, String label, long value){
         tracker.sendEvent(category, action, label, value);
@@ -60,7 +61,6 @@ public class SplashActivity extends Activity {
         final long delayed = (action != null && !action.isEmpty()) ? 600 : 1200;
 
         final String finalAction = action;
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +97,12 @@ public class SplashActivity extends Activity {
             trackEvent("InternetConnection", "no", "", 0);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private class LoadConfigTask extends AsyncTask<Void, Integer, PromotionDatabase> {

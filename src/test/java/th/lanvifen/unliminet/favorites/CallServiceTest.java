@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +131,10 @@ public class CallServiceTest {
     // Job 12: long press offers share / favourite; a favourite joins the favourites list.
     @Test
     public void longPressSharesAndFavourites() {
-        MainActivity main = start(null);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent((String) null).putExtra("lastTab", 100)).setup();
+        MainActivity main = controller.get();
+        idle();
         ListView free = main.findViewById(R.id.listFree);
         ListView favourites = main.findViewById(R.id.listFavorite);
         assertEquals(View.GONE, main.findViewById(R.id.titleFavorite).getVisibility());
@@ -149,6 +153,14 @@ public class CallServiceTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check points: *109#"));
+        // back from the share, or after a cancelled menu, the favourite stays as it was
+        controller.pause().resume();
+        assertEquals("*109#", PreferenceManager.getDefaultSharedPreferences(main)
+                .getString("favorite_prepaid_service", ""));
+        longPress(free, 2).dismiss();
+        controller.pause().resume();
+        assertEquals("*109#", PreferenceManager.getDefaultSharedPreferences(main)
+                .getString("favorite_prepaid_service", ""));
 
         // a code ending in '*' offers only the favourite action
         popup = longPress(free, 2);

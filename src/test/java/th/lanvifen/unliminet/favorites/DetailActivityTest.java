@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
@@ -91,6 +92,7 @@ public class DetailActivityTest {
         View notes = a.findViewById(R.id.notes);
         condition.performClick();
         assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals(((View) notes.getParent()).getWidth(), notes.getMeasuredWidth());
         assertEquals("1. 4G speed up to 10 Mbps\n2. Includes free Wi-Fi at partner hotspots.\n"
                 + "3. Needs a 4G SIM and a 4G phone.\n", text(a, R.id.notes));
         assertEquals(R.drawable.condition_hide, shadowOf(condition.getBackground()).getCreatedFromResId());
@@ -173,7 +175,7 @@ public class DetailActivityTest {
         assertEquals("tel:*102%23", call.getDataString());
     }
 
-    // Job 8: a tap on the code opens the quick actions; "Share" sends the title and the code.
+    // Job 8: a tap on the code opens the quick actions; "Share" sends the title and the code, "Save" makes a contact.
     @Test
     public void shareCodeFromQuickAction() {
         DetailActivity a = detail("777_738");
@@ -184,7 +186,7 @@ public class DetailActivityTest {
 
         a.findViewById(R.id.code).performClick();
         popup = ShadowListPopupWindow.getLatestListPopupWindow();
-        assertEquals(1, popup.getListView().getCount());
+        assertEquals(2, popup.getListView().getCount());
         popup.getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -193,6 +195,14 @@ public class DetailActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Internet 30 days 199 baht", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Internet 30 days 199 baht: *777*738*100878#"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        a.findViewById(R.id.code).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().getListView().performItemClick(null, 1, 1);
+        Intent save = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
+        assertEquals("Internet 30 days 199 baht", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("*777*738*100878#", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     // Job 9: the report link is hidden for the Google store; the report mails the code.
@@ -209,7 +219,7 @@ public class DetailActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-        assertTrue(mail.getDataString().startsWith("mailto:feedback@mail.example?subject=Report a problem: *777*738*"));
+        assertEquals("feedback@mail.example?subject=Report a problem: *777*738*100878#", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("*777*738*100878#"));
     }
 }

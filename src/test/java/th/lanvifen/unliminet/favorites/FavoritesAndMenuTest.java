@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -20,6 +22,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.utils.PromotionDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,7 @@ public class FavoritesAndMenuTest {
         ListView favorites = dayPage(main, "1d").findViewById(R.id.listFavorite);
         View title = dayPage(main, "1d").findViewById(R.id.titleFavorite);
         assertEquals(0, favorites.getAdapter().getCount());
+        assertEquals(0, favorites.getLayoutParams().height);
         assertEquals(View.GONE, title.getVisibility());
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent("777_701")).setup().get();
@@ -83,6 +88,15 @@ public class FavoritesAndMenuTest {
         assertEquals("*777*799*100878#", defaults.getString("favorite1", null));
         assertEquals(0, favorites.getAdapter().getCount());
         assertEquals(View.GONE, title.getVisibility());
+    }
+
+    // Job 6: an empty cursor adds no favourite rows and breaks nothing.
+    @Test
+    public void favoriteAdapterTakesEmptyCursors() {
+        String[] columns = {"code", "type", "data", "day", "high", "low", "price", "remark", "social"};
+        Cursor boosters = new PromotionDatabase(ctx, R.raw.pro).queryBoosters();
+        assertEquals(0, new FavoriteAdapter(ctx, new MatrixCursor(columns), new MatrixCursor(columns), boosters).getCount());
+        assertEquals(0, new FavoriteAdapter(ctx, boosters, null, new MatrixCursor(columns)).getCount());
     }
 
     // Job 15: About shows app and database versions; its item is hidden for store name Google.

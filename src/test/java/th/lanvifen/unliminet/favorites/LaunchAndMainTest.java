@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -126,7 +127,11 @@ public class LaunchAndMainTest {
         View day2 = page(main, 1);
         assertEquals(View.INVISIBLE, day2.findViewById(R.id.titleSocial).getVisibility());
         assertNull(((ListView) day2.findViewById(R.id.listSocial)).getAdapter());
-        assertFalse(((ListView) day2.findViewById(R.id.listInternet)).getAdapter().isEmpty());
+        ListView internet2 = day2.findViewById(R.id.listInternet);
+        View row = internet2.getAdapter().getView(1, null, internet2);   // 777_712, a 5G package
+        internet2.getAdapter().getView(0, row, internet2);
+        assertEquals(R.drawable.ic_internet,
+                shadowOf(((ImageView) row.findViewById(R.id.imageViewSocial)).getDrawable()).getCreatedFromResId());
     }
 
     private static TabHost tabs(MainActivity main) {

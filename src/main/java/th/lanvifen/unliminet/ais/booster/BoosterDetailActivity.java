@@ -154,6 +154,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         quickActions = new QuickActionMenu(this);
         quickActions.addAction(shareAction);
+        quickActions.addAction(saveAction);
 
         quickActions.setOnActionListener(new QuickActionListener() {
 
@@ -674,7 +675,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 String reportSubject = getString(R.string.report_package) + ": "
                         + product.getDialCode();
 
-                return "mailto:" + emailOwner + "?subject=" + reportSubject;
+                return "mailto:" + emailOwner + "?subject=" + Uri.encode(reportSubject);
             }
 
             private String buildReportBody() {

@@ -260,10 +260,9 @@ public class BoosterListFragment extends androidx.fragment.app.Fragment implemen
             }
 
             int pos = cursor.getPosition();
-            // Only odd cursor positions (1, 3, 5, …) get the alternate background.
-            if (pos % 2 == 1) {
-                view.setBackgroundResource(R.color.list_item_background);
-            }
+            // Only odd cursor positions (1, 3, 5, …) get the alternate background; even ones stay
+            // transparent.
+            view.setBackgroundResource(pos % 2 == 1 ? R.color.list_item_background : android.R.color.transparent);
         }
 
         @Override

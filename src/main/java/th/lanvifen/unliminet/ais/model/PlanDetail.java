@@ -180,15 +180,16 @@ public class PlanDetail {
     }
 
     private void applyType(String type, @Nullable String socialType) {
-        // Unknown social names map to the combined label. Any type other than social or booster is
-        // treated as internet and gets socialRes R.string.social. Booster leaves socialRes at 0.
+        // Unknown or null social names map to the combined label. Any type other than social or
+        // booster is treated as internet and gets socialRes R.string.social. Booster leaves
+        // socialRes at 0.
         if (type.equals("social")) {
             typeRes = R.string.social;
-            if (socialType.equals("facebook")) {
+            if ("facebook".equals(socialType)) {
                 socialRes = R.string.facebook;
-            } else if (socialType.equals("line")) {
+            } else if ("line".equals(socialType)) {
                 socialRes = R.string.line;
-            } else if (socialType.equals("whatsapp")) {
+            } else if ("whatsapp".equals(socialType)) {
                 socialRes = R.string.whatsapp;
             } else {
                 socialRes = R.string.facebook_line_whatsapp;

@@ -64,8 +64,9 @@ public class ModelRulesTest {
         assertEquals(-1, unknown.getPeriodDays());
         assertEquals(0, unknown.getPeriodRes());
 
-        String[] socials = {"facebook", "line", "whatsapp", "other"};
-        int[] socialRes = {R.string.facebook, R.string.line, R.string.whatsapp, R.string.facebook_line_whatsapp};
+        String[] socials = {"facebook", "line", "whatsapp", "other", null};
+        int[] socialRes = {R.string.facebook, R.string.line, R.string.whatsapp, R.string.facebook_line_whatsapp,
+                R.string.facebook_line_whatsapp};
         for (int i = 0; i < socials.length; i++) {
             PlanDetail p = plan("social", "", "1d", "", 9, null, socials[i]);
             assertEquals(R.string.social, p.getTypeRes());
