@@ -31,10 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 public class CallServiceTest {
 
     static MainActivity start(String action) {
+        return launch(action).get();
+    }
+
+    private static ActivityController<MainActivity> launch(String action) {
         Intent intent = new Intent(action).putExtra("lastTab", 100);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return main;
+        return controller;
     }
 
     static void idle() {
@@ -131,10 +135,8 @@ public class CallServiceTest {
     // Job 12: long press offers share / favourite; a favourite joins the favourites list.
     @Test
     public void longPressSharesAndFavourites() {
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, new Intent((String) null).putExtra("lastTab", 100)).setup();
+        ActivityController<MainActivity> controller = launch(null);
         MainActivity main = controller.get();
-        idle();
         ListView free = main.findViewById(R.id.listFree);
         ListView favourites = main.findViewById(R.id.listFavorite);
         assertEquals(View.GONE, main.findViewById(R.id.titleFavorite).getVisibility());
