@@ -2,80 +2,80 @@ package app.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.i.b_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 /**
  * Each send is dropped when tracker is null.
  */
 public final class AnalyticsTracker {
     public static final AnalyticsTracker.Companion Companion = new AnalyticsTracker.Companion(null);
-    private h tracker;
+    private Tracker tracker;
 
     public final void sendException(String msg) {
-        h it = this.tracker;
+        Tracker it = this.tracker;
         if (it != null) {
-            com.google.android.gms.analytics.d_2 builder = new com.google.android.gms.analytics.d_2();
-            builder.e(msg);
-            builder.f(true);
-            it.H(builder.b());
+            HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
+            builder.setDescription(msg);
+            builder.setFatal(true);
+            it.send(builder.build());
         }
 
     }
 
     public final void sendEvent(String category, String action, String label, long value) {
-        h it = this.tracker;
+        Tracker it = this.tracker;
         if (it != null) {
-            c_2 builder = new c_2();
-            builder.f(category);
-            builder.e(action);
-            builder.g(label);
-            builder.h(value);
-            it.H(builder.b());
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory(category);
+            builder.setAction(action);
+            builder.setLabel(label);
+            builder.setValue(value);
+            it.send(builder.build());
         }
 
     }
 
     public final void sendScreenView() {
-        h it = this.tracker;
+        Tracker it = this.tracker;
         if (it != null) {
-            it.H((new f()).b());
+            it.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
     }
 
     public final void trackPurchase(String productId, String name, String type, String brand, String variant, double price, int quantity, String tid) {
-        com.google.android.gms.analytics.i.a_2 product = new com.google.android.gms.analytics.i.a_2();
-        product.d(productId);
-        product.e(name);
-        product.c(type);
-        product.b(brand);
-        product.h(variant);
-        product.f(price);
-        product.g(quantity);
+        Product product = new Product();
+        product.setId(productId);
+        product.setName(name);
+        product.setCategory(type);
+        product.setBrand(brand);
+        product.setVariant(variant);
+        product.setPrice(price);
+        product.setQuantity(quantity);
         // type is set on both the product and the action.
-        b_2 productAction = new b_2("purchase");
-        productAction.d(tid);
-        productAction.c(type);
-        productAction.e(price);
-        // The g() value is 7% of the price; 100.0 gives 7.0.
-        productAction.g(price * 0.07D);
-        productAction.f(0.0D);
-        f builder = new f();
-        builder.a(product);
-        builder.d(productAction);
-        h tracker = this.tracker;
+        ProductAction productAction = new ProductAction("purchase");
+        productAction.setTransactionId(tid);
+        productAction.setTransactionAffiliation(type);
+        productAction.setTransactionRevenue(price);
+        // The tax is 7% of the price; 100.0 gives 7.0.
+        productAction.setTransactionTax(price * 0.07D);
+        productAction.setTransactionShipping(0.0D);
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+        builder.addProduct(product);
+        builder.setProductAction(productAction);
+        Tracker tracker = this.tracker;
         if (tracker != null) {
-            tracker.I("&cu", "THB");
-            tracker.H(builder.b());
+            tracker.set("&cu", "THB");
+            tracker.send(builder.build());
         }
 
     }
 
     /** The value is not kept. */
-    public final void setTracker(String value) {
+    public final void setScreenName(String value) {
     }
 
     public AnalyticsTracker(Context app, String ua) {

@@ -339,7 +339,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        analytics.setTracker("Detail Screen");
+        analytics.setScreenName("Detail Screen");
         analytics.sendScreenView();
 
         if (networkState.isValidNetwork()) {

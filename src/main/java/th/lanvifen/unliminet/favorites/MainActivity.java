@@ -595,9 +595,9 @@ public class MainActivity extends FragmentActivity
 				// The service tab is always added last, so matching tabIndex identifies it. Any
 				// other position counts as a package screen.
 				if (tabPosition == tabIndex) {
-					tracker.setTracker("Service Screen");
+					tracker.setScreenName("Service Screen");
 				} else {
-					tracker.setTracker("Package Screen");
+					tracker.setScreenName("Package Screen");
 				}
 				tracker.sendScreenView();
 
@@ -619,7 +619,7 @@ public class MainActivity extends FragmentActivity
 		}
 		accountState = new CarrierInfo(this);
 		initTracker();
-		tracker.setTracker("Package Screen");
+		tracker.setScreenName("Package Screen");
 
 		// A missing extra reads as -1 and is treated as a first open. In that case lastTab is
 		// reset to 0 and the store event is sent.
@@ -631,7 +631,7 @@ public class MainActivity extends FragmentActivity
 				last = tabIndex;
 			tabManager.selectTab(last);
 			if (last == tabIndex) {
-				tracker.setTracker("Service Screen");
+				tracker.setScreenName("Service Screen");
 			}
 		} else {
 			prefs.edit().putInt("lastTab", 0).apply();

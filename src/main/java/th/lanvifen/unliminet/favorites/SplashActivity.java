@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        tracker.setTracker("Splash Screen");
+        tracker.setScreenName("Splash Screen");
         tracker.sendScreenView();
     }
 

@@ -589,7 +589,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
             return;
         }
 
-        analytics.setTracker("Detail Screen");
+        analytics.setScreenName("Detail Screen");
         analytics.sendScreenView();
 
         networkInfo = new CarrierInfo(this);

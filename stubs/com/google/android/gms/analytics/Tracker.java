@@ -5,13 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Keeps the fields that are set and drops every hit it is sent. */
-public class h {
+public class Tracker {
     private final Map<String, String> fields = new HashMap<>();
 
-    public void H(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 
-    public void I(String key, String value) {
+    public void set(String key, String value) {
         fields.put(key, value);
     }
 }

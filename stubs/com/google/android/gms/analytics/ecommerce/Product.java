@@ -1,38 +1,38 @@
 // Stand-in for the analytics service's product class, not the real library (the real one is not served).
-package com.google.android.gms.analytics.i;
+package com.google.android.gms.analytics.ecommerce;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** Records the product fields that are set. */
-public class a_2 {
+public class Product {
     public final Map<String, String> m = new HashMap<>();
 
-    public void d(String id) {
+    public void setId(String id) {
         m.put("id", id);
     }
 
-    public void e(String name) {
+    public void setName(String name) {
         m.put("name", name);
     }
 
-    public void c(String category) {
+    public void setCategory(String category) {
         m.put("category", category);
     }
 
-    public void b(String brand) {
+    public void setBrand(String brand) {
         m.put("brand", brand);
     }
 
-    public void h(String variant) {
+    public void setVariant(String variant) {
         m.put("variant", variant);
     }
 
-    public void f(double price) {
+    public void setPrice(double price) {
         m.put("price", String.valueOf(price));
     }
 
-    public void g(int quantity) {
+    public void setQuantity(int quantity) {
         m.put("quantity", String.valueOf(quantity));
     }
 }
