@@ -34,7 +34,7 @@ public final class LanguageManager {
     /**
      * On first use this saves the system language as the stored choice.
      */
-    public final String getLanguage2() {
+    public final String applyStoredLanguage() {
         String lang = this.getStoredLanguage();
         this.applyLanguage(lang);
         return lang;

@@ -409,7 +409,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
         // The language must be applied before inflating and calling getString, so the layout and
         // all strings use the chosen locale. The "unlimited" comparison in bindProductInfo also
         // depends on it.
-        new LanguageManager(this).getLanguage2();
+        new LanguageManager(this).applyStoredLanguage();
 
         binding = DetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

@@ -525,7 +525,7 @@ public class MainActivity extends FragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This runs before the layout is inflated and before any string is read below.
-		new LanguageManager(this).getLanguage2();
+		new LanguageManager(this).applyStoredLanguage();
 		binding = MainBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		ActionBar bar = getActionBar();

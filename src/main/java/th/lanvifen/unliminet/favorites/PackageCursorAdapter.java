@@ -26,7 +26,7 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
         super(context, cursor);
         this.compact = compact;
         LanguageManager languagemanager = new LanguageManager(context);
-        languagemanager.getLanguage2();
+        languagemanager.applyStoredLanguage();
     }
 
     /**

@@ -21,7 +21,7 @@ public class SocialAdapter extends CodeCursorAdapter {
         this.showDays = showDays;
 
         LanguageManager languageManager = new LanguageManager(context);
-        languageManager.getLanguage2();
+        languageManager.applyStoredLanguage();
     }
 
     @Override

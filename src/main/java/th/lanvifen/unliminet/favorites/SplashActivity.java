@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         LanguageManager languagemanager = new LanguageManager(this);
-        languagemanager.getLanguage2();
+        languagemanager.applyStoredLanguage();
 
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         setContentView(R.layout.splash_layout);

@@ -338,7 +338,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
         // The language is applied before the layout is inflated and the title string is read.
         LanguageManager languageManager = new LanguageManager(this);
-        languageManager.getLanguage2();
+        languageManager.applyStoredLanguage();
 
         binding = BoosterDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

@@ -217,7 +217,7 @@ public class BoosterListFragment extends androidx.fragment.app.Fragment implemen
             super(context, cursor);
             this.hideMore = hideMore;
             LanguageManager lang = new LanguageManager(context);
-            lang.getLanguage2();
+            lang.applyStoredLanguage();
         }
 
         @Override
