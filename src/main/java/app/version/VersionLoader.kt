@@ -11,14 +11,13 @@ import org.json.JSONObject
 
 class VersionLoader(private val context: Context) {
 
-    private fun extractVersion(xml: String) : String {
-        log("extractVersion $xml")
+    private fun extractVersion(response: String) : String {
+        log("extractVersion $response")
         // turn u'...' literals into plain quoted strings before parsing
-        val stuff = xml.replace("u'", "'")
-        val json = JSONObject(stuff)
+        val json = JSONObject(response.replace("u'", "'"))
         // A missing "version" key or malformed text throws JSONException, which fetchVersion turns
         // into null.
-        return json.getString("version").toString()
+        return json.getString("version")
     }
 
     private fun log(msg: String) {

@@ -56,10 +56,10 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
      * Favorites currently shown, rebuilt by refreshServiceLists.
      */
     private ArrayList<KeyValueItem> visibleItems;
-    private FavoritesManager serviceFilter;
+    private FavoritesManager favorites;
 
     private IconTextAdapter freeServiceAdapter, chargeServiceAdapter, specialServiceAdapter, emergencyServiceAdapter;
-    private FavoriteServiceAdapter searchResultsAdapter;
+    private FavoriteServiceAdapter favoriteAdapter;
     private QuickActionMenu quickActionMenu, favoriteQuickActionMenu;
     /**
      * Item of the last long press, waiting for the quick action to toggle its favorite state.
@@ -198,7 +198,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
         KeyValueItem kvItem;
         // Items of the favorites list are taken from its own adapter
         if (adapterView.equals(binding.listFavorite)) {
-            kvItem = searchResultsAdapter.getItem(position);
+            kvItem = favoriteAdapter.getItem(position);
         } else {
             kvItem = (KeyValueItem) (adapterView.getAdapter()).getItem(position);
         }
@@ -243,7 +243,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
         KeyValueItem kvItem;
         // Items of the favorites list are taken from its own adapter
         if (adapterView.equals(binding.listFavorite)) {
-            kvItem = searchResultsAdapter.getItem(position);
+            kvItem = favoriteAdapter.getItem(position);
         } else {
             kvItem = (KeyValueItem) (adapterView.getAdapter()).getItem(position);
         }
@@ -295,16 +295,16 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
                 // toggle again.
                 if (kvItem.equals(pendingItem)) {
                     pendingItem = null;
-                    if (serviceFilter.isFavorite(kvItem.getKey())) {
+                    if (favorites.isFavorite(kvItem.getKey())) {
                         // Remove from favorite
-                        serviceFilter.removeFavorite(kvItem.getKey());
+                        favorites.removeFavorite(kvItem.getKey());
                     } else {
                         // Save to favorite
-                        serviceFilter.addFavorite(kvItem.getKey());
+                        favorites.addFavorite(kvItem.getKey());
                     }
                 }
                 // A removed favorite is left out like any other non-favorite.
-                if (!serviceFilter.isFavorite(kvItem.getKey())) {
+                if (!favorites.isFavorite(kvItem.getKey())) {
                     continue;
                 }
                 visibleItems.add(kvItem);
@@ -321,7 +321,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
         }
 
         // Tell adapters to refresh themselves
-        searchResultsAdapter.notifyDataSetChanged();
+        favoriteAdapter.notifyDataSetChanged();
         freeServiceAdapter.notifyDataSetChanged();
         chargeServiceAdapter.notifyDataSetChanged();
         specialServiceAdapter.notifyDataSetChanged();
@@ -611,21 +611,21 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
             if (isPostpaid) {
                 // Prepaid and postpaid pass different numbers to FavoritesManager, and all
                 // category adapters share this one instance.
-                serviceFilter = new FavoritesManager(activity, 1812);
-                freeServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.postpaid_free_service_code, R.array.postpaid_free_service_name);
-                chargeServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.postpaid_charge_service_code, R.array.postpaid_charge_service_name);
+                favorites = new FavoritesManager(activity, 1812);
+                freeServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.postpaid_free_service_code, R.array.postpaid_free_service_name);
+                chargeServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.postpaid_charge_service_code, R.array.postpaid_charge_service_name);
             } else {
-                serviceFilter = new FavoritesManager(activity, 1811);
-                freeServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.free_service_code, R.array.free_service_name);
-                chargeServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.charge_service_code, R.array.charge_service_name);
+                favorites = new FavoritesManager(activity, 1811);
+                freeServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.free_service_code, R.array.free_service_name);
+                chargeServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.charge_service_code, R.array.charge_service_name);
             }
-            specialServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.special_service_code, R.array.special_service_name);
-            emergencyServiceAdapter = new IconTextAdapter(activity, serviceFilter, R.layout.service_item, R.array.emergency_code, R.array.emergency_name);
+            specialServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.special_service_code, R.array.special_service_name);
+            emergencyServiceAdapter = new IconTextAdapter(activity, favorites, R.layout.service_item, R.array.emergency_code, R.array.emergency_name);
             // refreshServiceLists clears and refills this same list rather than assigning a new
             // one.
             visibleItems = new ArrayList<>();
-            searchResultsAdapter = new FavoriteServiceAdapter(activity, R.layout.service_item, visibleItems);
-            binding.listFavorite.setAdapter(searchResultsAdapter);
+            favoriteAdapter = new FavoriteServiceAdapter(activity, R.layout.service_item, visibleItems);
+            binding.listFavorite.setAdapter(favoriteAdapter);
             binding.listFavorite.setOnItemClickListener(this);
             binding.listFavorite.setOnItemLongClickListener(this);
             ListViewHelper.setListViewHeight(binding.listFavorite);

@@ -59,7 +59,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
     private DetailBinding binding;
     private FavoritesManager favorites;
     private PlanDetail productData;
-    private CarrierInfo networkState;
+    private CarrierInfo carrierInfo;
     /**
      * This holds the conditions panel state; condition_expand means collapsed. onToggleCondition
      * and onHideNotes both update it, and it doubles as the button background.
@@ -328,7 +328,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * This reads networkState, so CarrierInfo must be constructed before it is called, as onCreate
+     * This reads carrierInfo, so CarrierInfo must be constructed before it is called, as onCreate
      * does. It returns early when the application has no tracker.
      */
     public void initAnalytics()
@@ -342,8 +342,8 @@ public class DetailActivity extends Activity implements View.OnClickListener
         analytics.setScreenName("Detail Screen");
         analytics.sendScreenView();
 
-        if (networkState.isValidNetwork()) {
-            logEvent("Network", networkState.toString(), networkState.getSimOperatorName());
+        if (carrierInfo.isValidNetwork()) {
+            logEvent("Network", carrierInfo.toString(), carrierInfo.getSimOperatorName());
         }
     }
 
@@ -423,24 +423,24 @@ public class DetailActivity extends Activity implements View.OnClickListener
 
         // The intent action carries the product code used as the database key. A null action, or
         // ACTION_MAIN as from a launcher, falls back to "777_738".
-        String dayAndCode = getIntent().getAction();
-        logDebug("action " + dayAndCode);
+        String rawCode = getIntent().getAction();
+        logDebug("action " + rawCode);
 
-        if (dayAndCode == null || dayAndCode.equals(Intent.ACTION_MAIN)) {
-            dayAndCode = "777_738";
+        if (rawCode == null || rawCode.equals(Intent.ACTION_MAIN)) {
+            rawCode = "777_738";
         }
 
-        networkState = new CarrierInfo(this);
+        carrierInfo = new CarrierInfo(this);
         initAnalytics();
 
         PromotionDatabase promotion = new PromotionDatabase(this, 0);
-        Cursor cursor = promotion.queryByCode(dayAndCode);
+        Cursor cursor = promotion.queryByCode(rawCode);
         // A null cursor means the code is unknown: the activity returns to the splash screen and
         // logs the code.
         if (cursor == null) {
             finish();
             startActivity(new Intent(this, SplashActivity.class));
-            analytics.sendException("No code: " + dayAndCode);
+            analytics.sendException("No code: " + rawCode);
             logDebug("no cursor");
 
             return;
@@ -515,12 +515,12 @@ public class DetailActivity extends Activity implements View.OnClickListener
         binding.dataTable.lowSpeedText.setText(labels.getLowSpeed());
         binding.dataTable.lowSpeedText.setTypeface(null, Typeface.BOLD);
 
-        // A non-empty auto top-up remark shows the cancel button with that remark and wires the
-        // click. When the remark is empty and isAutoRenewal is true, the button stays visible
+        // A non-empty cancel code shows the cancel button with that code and wires the
+        // click. When there is none and isAutoRenewal is true, the button stays visible
         // with its layout text and no listener set here. Otherwise it is hidden.
-        String remark = productData.getCancelCode();
-        if (remark != null && remark.length() > 0) {
-            binding.warningAutoTopUp.setText(String.format(getString(R.string.warning_auto_top_up_cancel), remark));
+        String cancelCode = productData.getCancelCode();
+        if (cancelCode != null && cancelCode.length() > 0) {
+            binding.warningAutoTopUp.setText(String.format(getString(R.string.warning_auto_top_up_cancel), cancelCode));
             binding.warningAutoTopUp.setOnClickListener(this);
         } else if (!productData.isAutoRenewal()) {
             binding.warningAutoTopUp.setVisibility(View.GONE);
@@ -711,8 +711,8 @@ public class DetailActivity extends Activity implements View.OnClickListener
     public void confirmPromotion()
     {
         // An unsupported operator is only logged; the confirmation dialog is still shown.
-        if (networkState.isValidNetwork() && !networkState.isSupportedOperator()) {
-            logEvent("Product", "Prohibit", networkState.toString());
+        if (carrierInfo.isValidNetwork() && !carrierInfo.isSupportedOperator()) {
+            logEvent("Product", "Prohibit", carrierInfo.toString());
         }
 
         // A social package uses its specific app label unless that label is the combined

@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity
 	private int tabIndex = -1;
 	private String versionName = "";
 	private int versionCode = 0;
-	private CarrierInfo accountState;
+	private CarrierInfo carrierInfo;
 	private TabPagerController tabManager;
 	private MainBinding binding;
 
@@ -80,8 +80,8 @@ public class MainActivity extends FragmentActivity
 	private void confirmCall(KeyValueItem item, String phone) {
 		// On a valid network that is not a supported operator, the SIM operator name is logged
 		// before the dialog opens.
-		if (accountState.isValidNetwork() && !accountState.isSupportedOperator()) {
-			trackEvent("Free Service", accountState.toString(), accountState.getSimOperatorName());
+		if (carrierInfo.isValidNetwork() && !carrierInfo.isSupportedOperator()) {
+			trackEvent("Free Service", carrierInfo.toString(), carrierInfo.getSimOperatorName());
 		}
 		// The dial string is the service key, then the number, then "#". For example, key "*123*"
 		// and phone "0812345678" give "*123*0812345678#".
@@ -130,18 +130,18 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void confirmTransfer(String phone, int money) {
-		if (accountState.isValidNetwork() && !accountState.isSupportedOperator()) {
-			trackEvent("Free Service", accountState.toString(), accountState.getSimOperatorName());
+		if (carrierInfo.isValidNetwork() && !carrierInfo.isSupportedOperator()) {
+			trackEvent("Free Service", carrierInfo.toString(), carrierInfo.getSimOperatorName());
 		}
 		final KeyValueItem item = getCallService();
 		if (item == null) {
 			logDebug("no callService");
 			return;
 		}
-		String sProstpaid = getString(R.string.call_balance_transfer_postpaid_service);
+		String postpaidService = getString(R.string.call_balance_transfer_postpaid_service);
 		String msg;
 		String code;
-		if (item.getKey().equals(sProstpaid)) {
+		if (item.getKey().equals(postpaidService)) {
 			msg = String.format(getString(R.string.call_transfer_postpaid_confirm), phone, money);
 
 		} else {
@@ -171,8 +171,8 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void confirmTransferValidity(String phone, int amount) {
-		if (accountState.isValidNetwork() && !accountState.isSupportedOperator()) {
-			trackEvent("Free Service", accountState.toString(), accountState.getSimOperatorName());
+		if (carrierInfo.isValidNetwork() && !carrierInfo.isSupportedOperator()) {
+			trackEvent("Free Service", carrierInfo.toString(), carrierInfo.getSimOperatorName());
 		}
 		KeyValueItem item = getCallService();
 		if (item == null) {
@@ -303,8 +303,8 @@ public class MainActivity extends FragmentActivity
 	}
 
 	public void initTracker() {
-		UApplication nvApplication = (UApplication) getApplication();
-		tracker = nvApplication.getAnalytics();
+		UApplication application = (UApplication) getApplication();
+		tracker = application.getAnalytics();
 	}
 
 	@Override
@@ -551,10 +551,10 @@ public class MainActivity extends FragmentActivity
 		// postpaid mode.
 		styleTab(binding.tabHost, ++tabIndex, R.drawable.ic_d1);
 
-		Bundle bDay1s = new Bundle();
-		bDay1s.putString("day", "2d");
+		Bundle bDay2 = new Bundle();
+		bDay2.putString("day", "2d");
 		tabManager.addTab(binding.tabHost.newTabSpec("tab11")
-				.setIndicator(getString(R.string.tab_name_day2), null), PackageFragment.class, bDay1s);
+				.setIndicator(getString(R.string.tab_name_day2), null), PackageFragment.class, bDay2);
 		styleTab(binding.tabHost, ++tabIndex, R.drawable.ic_d2);
 
 		Bundle bDay7 = new Bundle();
@@ -571,12 +571,12 @@ public class MainActivity extends FragmentActivity
 			styleTab(binding.tabHost, ++tabIndex, R.drawable.ic_d30);
 		}
 
-		Bundle bDay31 = new Bundle();
+		Bundle bBooster = new Bundle();
 		// The booster tab receives "30d" as its day argument, the same value as the 30-day package
 		// tab.
-		bDay31.putString("day", "30d");
+		bBooster.putString("day", "30d");
 		tabManager.addTab(binding.tabHost.newTabSpec("tab5")
-				.setIndicator(getString(R.string.tab_name_booster), null), BoosterListFragment.class, bDay31);
+				.setIndicator(getString(R.string.tab_name_booster), null), BoosterListFragment.class, bBooster);
 		styleTab(binding.tabHost, ++tabIndex, R.drawable.ic_white_time);
 
 		tabManager.addTab(binding.tabHost.newTabSpec("tab6")
@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity
 		} catch (PackageManager.NameNotFoundException e) {
 			logDebug(e.toString());
 		}
-		accountState = new CarrierInfo(this);
+		carrierInfo = new CarrierInfo(this);
 		initTracker();
 		tracker.setScreenName("Package Screen");
 

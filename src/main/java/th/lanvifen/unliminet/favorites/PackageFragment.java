@@ -73,8 +73,8 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        SharedPreferences defaultPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        int resource = defaultPreferences.getBoolean("postpaid", false) ? R.raw.postpaid : R.raw.pro;
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        int resource = preferences.getBoolean("postpaid", false) ? R.raw.postpaid : R.raw.pro;
         this.dataSource = new PromotionDatabase(activity, resource);
         // The host activity must implement OnPackageSelectedListener, or this cast throws
         // ClassCastException.
@@ -107,22 +107,22 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
             binding.internetList.setAdapter(packageCursorAdapter);
             binding.internetList.setOnItemClickListener(this);
             ListViewHelper.setListViewHeight(binding.internetList);
-            Cursor queryedSocialByDay = dataSource.querySocialByDay(day);
-            SocialAdapter socialAdapter = new SocialAdapter(getActivity(), queryedSocialByDay, false);
+            Cursor socialCursor = dataSource.querySocialByDay(day);
+            SocialAdapter socialAdapter = new SocialAdapter(getActivity(), socialCursor, false);
             if (socialAdapter.isEmpty()) {
                 // 4 is View.INVISIBLE, so the title keeps its space; the social list gets no
                 // adapter and no click listener.
                 binding.socialTitle.setVisibility(4);
             } else {
-                String description2 = getString(R.string.title_description, getString(R.string.social), dayText);
-                binding.socialTitle.setContentDescription(description2);
+                String socialDescription = getString(R.string.title_description, getString(R.string.social), dayText);
+                binding.socialTitle.setContentDescription(socialDescription);
                 binding.socialList.setAdapter(socialAdapter);
                 binding.socialList.setOnItemClickListener(this);
                 ListViewHelper.setListViewHeight(binding.socialList);
             }
 
             // The favorite adapter reads the same cursors that back the internet and social lists.
-            this.favoriteAdapter = new FavoriteAdapter(getActivity(), cursor, queryedSocialByDay, null);
+            this.favoriteAdapter = new FavoriteAdapter(getActivity(), cursor, socialCursor, null);
             final String favoriteDescription = getString(R.string.title_description, getString(R.string.favorite), dayText);
             binding.favoriteTitle.setContentDescription(favoriteDescription);
             binding.favoriteList.setAdapter(this.favoriteAdapter);

@@ -53,7 +53,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
     private String selectedCode;
     private String title;
-    private CarrierInfo networkInfo;
+    private CarrierInfo carrierInfo;
     private int conditionIcon = R.drawable.condition_expand;
     private QuickActionMenu quickActions;
     private SharedPreferences prefs;
@@ -225,15 +225,15 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
             DialogInterface.OnClickListener applyListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String appName = getPackageName();
+                    String packageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + appName)));
+                                Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id="
-                                        + appName)));
+                                        + packageName)));
                     }
                     logEvent("Unliminet", "Review", "Apply" + countThrough);
                 }
@@ -408,15 +408,15 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         // Description Text
         showDescription();
 
-        ProductLabels dataTable = new ProductLabels(this, product, true);
+        ProductLabels labels = new ProductLabels(this, product, true);
 
-        binding.dataTable.highSpeedRow.setContentDescription(dataTable.getDataSummary());
-        binding.dataTable.lowSpeedRow.setContentDescription(dataTable.getExcessText());
+        binding.dataTable.highSpeedRow.setContentDescription(labels.getDataSummary());
+        binding.dataTable.lowSpeedRow.setContentDescription(labels.getExcessText());
 
-        binding.dataTable.dataFullAmountText.setText(dataTable.getDataAmount());
-        binding.dataTable.highSpeedText.setText(dataTable.getHighSpeed());
+        binding.dataTable.dataFullAmountText.setText(labels.getDataAmount());
+        binding.dataTable.highSpeedText.setText(labels.getHighSpeed());
 
-        binding.dataTable.lowSpeedText.setText(dataTable.getLowSpeed());
+        binding.dataTable.lowSpeedText.setText(labels.getLowSpeed());
         binding.dataTable.lowSpeedText.setTypeface(null, Typeface.BOLD);
 
         ConditionInfo conditionInfo = new ConditionInfo(this, product);
@@ -592,9 +592,9 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         analytics.setScreenName("Detail Screen");
         analytics.sendScreenView();
 
-        networkInfo = new CarrierInfo(this);
-        if (networkInfo.isValidNetwork()) {
-            logEvent("Network", networkInfo.toString(), networkInfo.getSimOperatorName());
+        carrierInfo = new CarrierInfo(this);
+        if (carrierInfo.isValidNetwork()) {
+            logEvent("Network", carrierInfo.toString(), carrierInfo.getSimOperatorName());
         }
     }
 
@@ -612,8 +612,8 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
     public void confirmSubscribe() {
         // An unsupported operator is only logged. The confirmation dialog is still shown.
-        if (networkInfo.isValidNetwork() && !networkInfo.isSupportedOperator()) {
-            logEvent("Product", "Prohibit", networkInfo.toString());
+        if (carrierInfo.isValidNetwork() && !carrierInfo.isSupportedOperator()) {
+            logEvent("Product", "Prohibit", carrierInfo.toString());
         }
 
         String productPrice = product.getPriceWithVat();

@@ -19,11 +19,11 @@ public class ConditionInfo {
 	public ConditionInfo(Context context, PlanDetail detail) {
 		// Social plans start from the social base list. Every other type, booster included, starts
 		// from the internet list.
-		int ageRange = detail.getTypeRes() == R.string.social ?
+		int basicNotesRes = detail.getTypeRes() == R.string.social ?
 				R.array.note_basic_social :
 				R.array.note_basic_internet;
 
-		String basicNotes[] = context.getResources().getStringArray(ageRange);
+		String basicNotes[] = context.getResources().getStringArray(basicNotesRes);
 		notes = new ArrayList<>();
 		notes.addAll(Arrays.asList(basicNotes));
 

@@ -337,10 +337,10 @@ public class PlanDetail {
 	public String getPriceText() {
 		// 29.5 selects the float format and 30.0 the integer format. price is always passed as a
 		// double, so both patterns must accept a floating-point argument.
-		int room = ((int) price) - price != 0 ? R.string.price_with_currency_float :
+		int formatRes = ((int) price) - price != 0 ? R.string.price_with_currency_float :
                 R.string.price_with_currency;
 
-		return String.format(context.getString(room), price);
+		return String.format(context.getString(formatRes), price);
 	}
 
 	/** Get price with 7% VAT
