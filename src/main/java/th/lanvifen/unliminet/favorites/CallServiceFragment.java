@@ -181,7 +181,7 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     private void dialPhoneNumber(final String phone) {
         // API 23 is the first level with runtime permissions. Without CALL_PHONE the call is
         // refused with a toast instead of starting the intent.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getActivity(), getString(R.string.sorry_no_permission),
                     Toast.LENGTH_LONG).show();

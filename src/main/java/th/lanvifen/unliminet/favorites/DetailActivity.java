@@ -183,7 +183,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
      */
     private void recordApply()
     {
-        SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         int count = preferences.getInt("countPenguinApply", 0) + 1;
 
         if (count < 0) {
@@ -398,7 +398,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
 
         // Until "initiation" is true in the package-named preferences, the activity hands off to
         // SplashActivity and returns. Nothing below runs, and binding and productData stay unset.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         boolean initiation = sharedPreferences.getBoolean("initiation", false);
         if (!initiation) {
             startActivity(new Intent(this, SplashActivity.class));

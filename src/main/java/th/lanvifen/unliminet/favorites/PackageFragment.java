@@ -53,8 +53,7 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
         }
         log("updateFavorite before: " + this.favoriteAdapter.getCount());
         this.favoriteAdapter.refreshList();
-        // 8 is View.GONE.
-        this.binding.favoriteTitle.setVisibility(this.favoriteAdapter.getCount() <= 0 ? 8 : View.VISIBLE);
+        this.binding.favoriteTitle.setVisibility(this.favoriteAdapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
         log("updateFavorite after: " + this.favoriteAdapter.getCount());
         ListViewHelper.setListViewHeight(this.binding.favoriteList);
     }
@@ -110,9 +109,9 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
             Cursor socialCursor = dataSource.querySocialByDay(day);
             SocialAdapter socialAdapter = new SocialAdapter(getActivity(), socialCursor, false);
             if (socialAdapter.isEmpty()) {
-                // 4 is View.INVISIBLE, so the title keeps its space; the social list gets no
-                // adapter and no click listener.
-                binding.socialTitle.setVisibility(4);
+                // INVISIBLE, so the title keeps its space; the social list gets no adapter and no
+                // click listener.
+                binding.socialTitle.setVisibility(View.INVISIBLE);
             } else {
                 String socialDescription = getString(R.string.title_description, getString(R.string.social), dayText);
                 binding.socialTitle.setContentDescription(socialDescription);
@@ -141,10 +140,10 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
                         }
                     });
                 } else {
-                    binding.updateButton.setVisibility(8);
+                    binding.updateButton.setVisibility(View.GONE);
                 }
             } else {
-                binding.updateButton.setVisibility(8);
+                binding.updateButton.setVisibility(View.GONE);
             }
         }
         return binding.getRoot();
@@ -162,7 +161,7 @@ public class PackageFragment extends androidx.fragment.app.Fragment implements A
         new AlertDialog.Builder(getActivity()).setMessage(R.string.confirm_update_app).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String uri = PackageFragment.this.getString(R.string.market_uri) + PackageFragment.this.getActivity().getPackageName();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(uri));
                 PackageFragment.this.startActivity(intent);
             }

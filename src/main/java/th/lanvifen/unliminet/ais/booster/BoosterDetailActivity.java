@@ -361,7 +361,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         // Analytics
         initAnalytics();
 
-        PromotionDatabase database = new PromotionDatabase(this, MODE_PRIVATE);
+        PromotionDatabase database = new PromotionDatabase(this, 0);
         Cursor cursor = database.queryByCode(action);
 
         // There is no row for the intent action, so this screen closes and the app returns to the
@@ -459,7 +459,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         inflater.inflate(R.menu.detail, menu);
 
         // Add and Remove Favorites
-        this.favorites = new FavoritesManager(this, MODE_PRIVATE);
+        this.favorites = new FavoritesManager(this, 0);
         if (favorites.isFavorite(product.getDialCode())) {
             menu.findItem(R.id.action_favorite).setIcon(R.drawable.star);
         }
