@@ -39,7 +39,7 @@ public class ListViewHelper{
           } else if (fontScale > 1.1f) {
             scale = normalTextScale;
           }
-          itemHeight = (int) ((float) item.getMeasuredHeight() * fontScale * scale);
+          itemHeight = (int) (item.getMeasuredHeight() * fontScale * scale);
         } else {
           itemHeight = item.getMeasuredHeight();
         }

@@ -66,18 +66,18 @@ fun toArrayInto(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
         if (array.size > 0) {
             // For an empty collection only the first slot is nulled; the rest of array is left as
             // it was.
-            array[0] = null as Any?
+            array[0] = null
         }
     } else {
         val iterator: Iterator<*> = collection.iterator()
         if (iterator.hasNext() == false) {
             if (array.size > 0) {
-                array[0] = null as Any?
+                array[0] = null
             }
         } else {
             // newInstance keeps the runtime component type of array, so the result can be cast
             // back to that array type.
-            var result: Array<Any?> = (if ((size <= array.size)) array else java.lang.reflect.Array.newInstance(array.javaClass.componentType as Class<*>, size) as Array<Any?>)
+            var result: Array<Any?> = (if ((size <= array.size)) array else java.lang.reflect.Array.newInstance(array.javaClass.componentType, size) as Array<Any?>)
             var index = 0
             while (true) {
                 val count = index + 1
@@ -99,7 +99,7 @@ fun toArrayInto(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
                 } else if (iterator.hasNext() == false) {
                     if (result == array) {
                         // the caller's array was big enough: mark the end with null
-                        result[count] = null as Any?
+                        result[count] = null
                         return result
                     } else {
                         // A grown or newly created array is trimmed to the elements actually read.

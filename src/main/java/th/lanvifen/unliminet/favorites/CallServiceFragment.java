@@ -86,8 +86,8 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View messageLayout = inflater.inflate(R.layout.message_checkbox_layout, null);
-        TextView message = (TextView) messageLayout.findViewById(R.id.message);
-        final CheckBox doNotAskCheckBox = (CheckBox) messageLayout.findViewById(R.id.do_not_ask);
+        TextView message = messageLayout.findViewById(R.id.message);
+        final CheckBox doNotAskCheckBox = messageLayout.findViewById(R.id.do_not_ask);
 
         // Without the power-user option the "do not ask" box is hidden and the dialog always
         // shows. With the option and a saved "do not ask" flag, the dialog is skipped and the code
@@ -372,8 +372,8 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     private void promptPhoneNumber(final KeyValueItem kvItem) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View promptLayout = inflater.inflate(R.layout.phone_number_layout, null);
-        final EditText phoneNumber = (EditText) promptLayout.findViewById(R.id.phone_number);
-        Button contact = (Button) promptLayout.findViewById(R.id.contact);
+        final EditText phoneNumber = promptLayout.findViewById(R.id.phone_number);
+        Button contact = promptLayout.findViewById(R.id.contact);
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(getString(R.string.set_phone_number));
         alertBuilder.setView(promptLayout);
@@ -431,8 +431,8 @@ public class CallServiceFragment extends Fragment implements AdapterView.OnItemC
     private void promptThaiId(final KeyValueItem kvItem) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View promptLayout = inflater.inflate(R.layout.thai_id_layout, null);
-        final EditText thaiId = (EditText) promptLayout.findViewById(R.id.te_thai_id);
-        final Button submit = (Button) promptLayout.findViewById(R.id.bt_submit);
+        final EditText thaiId = promptLayout.findViewById(R.id.te_thai_id);
+        final Button submit = promptLayout.findViewById(R.id.bt_submit);
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(kvItem.getValue());
         alertBuilder.setView(promptLayout);

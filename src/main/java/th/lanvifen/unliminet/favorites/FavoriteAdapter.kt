@@ -136,7 +136,7 @@ class FavoriteAdapter(
         // allItems order.
         this.favoriteStore!!.load()
         favList.clear()
-        this.favList.addAll(this.allItems.filter { this.favoriteStore!!.isFavorite(it.getDialCode()) == true })
+        this.favList.addAll(this.allItems.filter { this.favoriteStore!!.isFavorite(it.getDialCode()) })
         log("update list ${this.favoriteStore?.getKey()} => ${favList.size} / ${this.allItems.size}")
         notifyDataSetChanged()
     }

@@ -58,9 +58,9 @@ class FavoriteServiceAdapter(context: Context, private val layoutResId: Int, pri
       val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
       // attachToRoot is false because the list attaches the row itself.
       view = inflater.inflate(layoutResId, parent, false)
-      holder.setIcon(view.findViewById<View>(R.id.icon) as ImageView?)
-      holder.setTitle(view.findViewById<View>(R.id.text1) as TextView?)
-      holder.setSubtitle(view.findViewById<View>(R.id.text2) as TextView?)
+      holder.setIcon(view.findViewById(R.id.icon))
+      holder.setTitle(view.findViewById(R.id.text1))
+      holder.setSubtitle(view.findViewById(R.id.text2))
       view.tag = holder
     } else {
       // View is being recycled, retrieve the viewholder from the tag

@@ -62,9 +62,9 @@ class IconTextAdapter extends ArrayAdapter<KeyValueItem> {
             // Without an inflater, an untagged empty View is returned.
             if (inflater == null) return new View(context);
             itemView = inflater.inflate(this.layoutId, parent, false);
-            holder.iconView = (ImageView) itemView.findViewById(R.id.icon);
-            holder.titleView = (TextView) itemView.findViewById(R.id.text1);
-            holder.subtitleView = (TextView) itemView.findViewById(R.id.text2);
+            holder.iconView = itemView.findViewById(R.id.icon);
+            holder.titleView = itemView.findViewById(R.id.text1);
+            holder.subtitleView = itemView.findViewById(R.id.text2);
             itemView.setTag(holder);
         } else {
             holder = (ItemViewHolder) itemView.getTag();

@@ -34,9 +34,8 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
      * it shows "speed / data / price", using the short baht label.
      */
     private String formatDataDays(Context context, String days, String data, String price, String speed) {
-        String prefix = "";
-        return (data.equals(context.getString(R.string.unlimited)) ? new StringBuilder().append(prefix).append(context.getString(R.string.net_speed, new Object[]{speed})).append(" / ").append(days).append(" ").append(context.getString(R.string.days)).toString() : new StringBuilder().append(prefix).append(context.getString(R.string.net_speed, new Object[]{speed})).append(" / ").append(data).toString()) +
-                       new StringBuilder().append(" / ").append(price).append(" ").append(context.getString(R.string.baht_short)).toString();
+        return (data.equals(context.getString(R.string.unlimited)) ? context.getString(R.string.net_speed, speed) + " / " + days + " " + context.getString(R.string.days) : context.getString(R.string.net_speed, speed) + " / " + data) +
+                       " / " + price + " " + context.getString(R.string.baht_short);
     }
 
     /**
@@ -47,11 +46,11 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
     private String formatUnlimitedPrice(Context context, String data, String price, String speed, boolean hasCall) {
         if (data.equals(context.getString(R.string.unlimited)) && !TextUtils.isEmpty(speed)) {
             String speedText = hasCall ? speed + " ☏" : speed;
-            data = context.getString(R.string.net_speed, new Object[]{speedText});
+            data = context.getString(R.string.net_speed, speedText);
         } else if (hasCall) {
             data = data + " ☏";
         }
-        return data + new StringBuilder().append(" / ").append(price).append(" ").append(context.getString(R.string.baht)).toString();
+        return data + " / " + price + " " + context.getString(R.string.baht);
     }
 
     /**
@@ -60,11 +59,10 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
      */
     private String formatDaysPrice(Context context, String data, String price, String speed, String days) {
         String text = data;
-        String prefix = "";
         if (text.equals(context.getString(R.string.unlimited)) && !TextUtils.isEmpty(speed)) {
-            text = context.getString(R.string.net_speed, new Object[]{speed});
+            text = context.getString(R.string.net_speed, speed);
         }
-        return prefix + new StringBuilder().append(text).append(" / ").append(days).append(" ").append(context.getString(R.string.days)).toString() + " / " + price + " " + context.getString(R.string.baht);
+        return text + " / " + days + " " + context.getString(R.string.days) + " / " + price + " " + context.getString(R.string.baht);
     }
 
     @Override
@@ -138,10 +136,10 @@ public class PackageCursorAdapter extends CodeCursorAdapter {
         ImageView socialIcon;
 
         ViewHolder(View view) {
-            this.description = (TextView) view.findViewById(R.id.text1);
-            this.name = (TextView) view.findViewById(R.id.text2);
-            this.moreIcon = (ImageView) view.findViewById(R.id.imageViewMore);
-            this.socialIcon = (ImageView) view.findViewById(R.id.imageViewSocial);
+            this.description = view.findViewById(R.id.text1);
+            this.name = view.findViewById(R.id.text2);
+            this.moreIcon = view.findViewById(R.id.imageViewMore);
+            this.socialIcon = view.findViewById(R.id.imageViewSocial);
         }
     }
 }

@@ -103,10 +103,10 @@ public class SocialAdapter extends CodeCursorAdapter {
         ImageView moreIcon, socialIcon;
 
         ViewHolder(View view) {
-            detailText = (TextView) view.findViewById(R.id.text1);
-            nameText = (TextView) view.findViewById(R.id.text2);
-            moreIcon = (ImageView) view.findViewById(R.id.imageViewMore);
-            socialIcon = (ImageView) view.findViewById(R.id.imageViewSocial);
+            detailText = view.findViewById(R.id.text1);
+            nameText = view.findViewById(R.id.text2);
+            moreIcon = view.findViewById(R.id.imageViewMore);
+            socialIcon = view.findViewById(R.id.imageViewSocial);
         }
     }
 

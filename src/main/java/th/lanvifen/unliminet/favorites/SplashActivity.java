@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         setContentView(R.layout.splash_layout);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setImageResource(R.drawable.unliminet);
 
         String action = getIntent().getStringExtra("action");

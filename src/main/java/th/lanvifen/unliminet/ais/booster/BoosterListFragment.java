@@ -202,9 +202,9 @@ public class BoosterListFragment extends androidx.fragment.app.Fragment implemen
             ImageView moreIcon;
 
             ViewHolder(View view) {
-                detailText = (TextView) view.findViewById(R.id.text1);
-                nameText = (TextView) view.findViewById(R.id.text2);
-                moreIcon = (ImageView) view.findViewById(R.id.imageViewMore);
+                detailText = view.findViewById(R.id.text1);
+                nameText = view.findViewById(R.id.text2);
+                moreIcon = view.findViewById(R.id.imageViewMore);
             }
         }
 
