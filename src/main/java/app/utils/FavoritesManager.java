@@ -39,12 +39,7 @@ public final class FavoritesManager {
     }
 
     public final boolean isFavorite(String code) {
-        boolean result = false;
-        if (this.favorites.contains(code)) {
-            result = true;
-        }
-
-        return result;
+        return this.favorites.contains(code);
     }
 
     public final void removeFavorite(String code) {
@@ -75,8 +70,7 @@ public final class FavoritesManager {
         super();
         this.context = ctx;
         this.key = "favorite" + type;
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        this.prefs = defaultPrefs;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         this.favorites = new ArrayList<>();
         // 1811 and 1812 are tested before the > 31 rule, which they would also match; other types
         // keep "favorite" + type, e.g. 7 gives "favorite7".

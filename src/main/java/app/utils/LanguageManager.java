@@ -52,15 +52,13 @@ public final class LanguageManager {
     @Override
     public String toString() {
         // Returns the stored language without applying it.
-        String lang = this.getStoredLanguage();
-        return lang;
+        return this.getStoredLanguage();
     }
 
     public LanguageManager(Context context) {
         super();
         this.context = context;
         this.languageKey = "language";
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        this.prefs = defaultPrefs;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

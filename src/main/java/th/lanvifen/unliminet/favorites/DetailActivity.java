@@ -187,7 +187,6 @@ public class DetailActivity extends Activity implements View.OnClickListener
         int count = preferences.getInt("countPenguinApply", 0) + 1;
 
         if (count < 0) {
-            final int finalCount = count;
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.review_detail))
                     .setIcon(R.drawable.ic_provider)
@@ -197,7 +196,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
-                            logEvent("Unliminet", "Review", "Cancel" + finalCount);
+                            logEvent("Unliminet", "Review", "Cancel" + count);
                         }
                     })
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
@@ -217,7 +216,7 @@ public class DetailActivity extends Activity implements View.OnClickListener
                                 startActivity(review);
                             }
 
-                            logEvent("Unliminet", "Review", "Apply" + finalCount);
+                            logEvent("Unliminet", "Review", "Apply" + count);
                         }
                     })
                     .show();

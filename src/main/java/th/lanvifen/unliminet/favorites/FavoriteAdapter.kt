@@ -127,8 +127,7 @@ class FavoriteAdapter(
      * than the item.
      */
     override fun getItem(position: Int): String {
-        val item : PlanDetail = favList[position]
-        return item.getRawCode()
+        return favList[position].getRawCode()
     }
 
     fun refreshList() {
@@ -142,8 +141,7 @@ class FavoriteAdapter(
     }
 
     override fun getCount(): Int {
-        val size = favList.size
-        return size
+        return favList.size
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

@@ -152,7 +152,6 @@ public class MainActivity extends FragmentActivity
 		// and 20 give "*123*0812345678*20#". Only the message text depends on the postpaid key;
 		// the code is built the same way for both.
 		code = item.getKey() + phone + "*" + money + "#";
-		final String codeCall = code;
 
 		new AlertDialog.Builder(this).setMessage(msg).setTitle(item.getValue())
 				.setNegativeButton(android.R.string.cancel, null)
@@ -164,7 +163,7 @@ public class MainActivity extends FragmentActivity
 							requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 							return;
 						}
-						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(codeCall));
+						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(code));
 						startActivity(intent);
 					}
 				}).show();
@@ -180,7 +179,6 @@ public class MainActivity extends FragmentActivity
 			return;
 		}
 		String code = item.getKey() + phone + "*" + amount + "#";
-		final String codeCall = code;
 		String msg = String.format(getString(R.string.call_transfer_validity_confirm), phone, amount);
 
 		new AlertDialog.Builder(this).setMessage(msg).setTitle(item.getValue())
@@ -193,7 +191,7 @@ public class MainActivity extends FragmentActivity
 							requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
 							return;
 						}
-						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(codeCall));
+						Intent intent = new Intent(Intent.ACTION_CALL, CodeFormatter.toTelUri(code));
 						startActivity(intent);
 					}
 				}).show();
@@ -743,13 +741,11 @@ public class MainActivity extends FragmentActivity
 			case REQUEST_CONTACT_CALL_BACK :
 			case REQUEST_CONTACT_TRANSFER_VALIDITY :
 			case REQUEST_CONTACT_BALANCE_TRANSFER :
-				final int t = requestCode;
-
 				readContact = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
 						== PackageManager.PERMISSION_GRANTED;
 				if (readContact) {
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-					startActivityForResult(intent, t);
+					startActivityForResult(intent, requestCode);
 					return;
 				} else {
 					msg = R.string.cannot_get_contact;

@@ -60,7 +60,6 @@ public class SplashActivity extends Activity {
         // A non-empty "action" extra halves the wait: 600 ms instead of 1200 ms.
         final long delayed = (action != null && !action.isEmpty()) ? 600 : 1200;
 
-        final String finalAction = action;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -69,8 +68,8 @@ public class SplashActivity extends Activity {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 // Any non-null action is forwarded and replaces the saved tab with 100, even an
                 // empty one that got the longer delay.
-                if (finalAction != null) {
-                    intent.setAction(finalAction);
+                if (action != null) {
+                    intent.setAction(action);
                     lastTab = 100;
                 }
                 intent.putExtra("lastTab", lastTab);
@@ -83,8 +82,7 @@ public class SplashActivity extends Activity {
             }
         }, delayed);
 
-        LoadConfigTask loadTask = new LoadConfigTask();
-        loadTask.execute();
+        new LoadConfigTask().execute();
 
         new UpdateCheckTask().execute();
 

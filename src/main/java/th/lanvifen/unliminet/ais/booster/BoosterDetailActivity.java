@@ -620,7 +620,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         String productName = getString(product.getTypeRes());
         String dayText = getString(product.getPeriodRes());
 
-        String dialogTitle = productName + ("") + " " + dayText;
+        String dialogTitle = productName + " " + dayText;
         String dialogText = String.format(getString(R.string.confirm_promotion), productName, dayText, productPrice);
 
         DialogInterface.OnClickListener applyListener = new DialogInterface.OnClickListener() {
@@ -635,16 +635,15 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                         productCode = productCode.replace("7026", selectedCode);
                     }
 
-                    String promotionCode = productCode;
                     Intent intent = new Intent(Intent.ACTION_CALL, callUri);
                     startActivity(intent);
-                    logEventWithValue("Product", "Subscribe", promotionCode, 1);
+                    logEventWithValue("Product", "Subscribe", productCode, 1);
                     int promotionType = product.getTypeRes();
                     // The price is truncated to whole units for the event value, so 49.5 is logged
                     // as 49.
                     long promotionPrice = (long) product.getPrice();
 
-                    logEventWithValue("Income", getString(promotionType), promotionCode, promotionPrice);
+                    logEventWithValue("Income", getString(promotionType), productCode, promotionPrice);
 
                     logPurchase();
 
