@@ -116,8 +116,8 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     binding.dataTable.dataFullAmountText.setText("1 GB");
                     // The same "7026" substitution happens in shareCode, saveContact and
                     // confirmSubscribe (getSubscribeUri). All must use the same placeholder.
-                    String code1 = product.getDialCode().replace("7026", selectedCode);
-                    binding.codeText.setText(code1);
+                    String regionCode = product.getDialCode().replace("7026", selectedCode);
+                    binding.codeText.setText(regionCode);
                 }
             }
 
