@@ -114,10 +114,8 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                     binding.codeText.setText(product.getDialCode());
                 } else {
                     binding.dataTable.dataFullAmountText.setText("1 GB");
-                    // The same "7026" substitution happens in shareCode, saveContact and
-                    // confirmSubscribe (getSubscribeUri). All must use the same placeholder.
-                    String regionCode = product.getDialCode().replace("7026", selectedCode);
-                    binding.codeText.setText(regionCode);
+                    // Sharing, saving and subscribing use the same code (getRegionDialCode).
+                    binding.codeText.setText(getRegionDialCode());
                 }
             }
 
@@ -160,10 +158,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
 
             // The shared text carries the same region-substituted code that the code view shows.
             private void shareCode() {
-                String code = product.getDialCode();
-                if (selectedCode != null) {
-                    code = code.replace("7026", selectedCode);
-                }
+                String code = getRegionDialCode();
 
                 Intent send = new Intent();
                 send.setAction(Intent.ACTION_SEND);
@@ -255,10 +250,7 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void saveContact() {
-        String code = product.getDialCode();
-        if (selectedCode != null) {
-            code = code.replace("7026", selectedCode);
-        }
+        String code = getRegionDialCode();
 
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
@@ -598,13 +590,18 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
         }
     }
 
-    // The region code replaces "7026" in the code. The last character of the code is then
-    // dropped, whatever it is, and an encoded "#" (%23) is appended. A raw "#" in a tel: URI
-    // would be parsed as a fragment and cut from the number. With no region, the base code.
+    // The chosen region's code replaces "7026" in the dial code; with no region, the dial code.
+    private String getRegionDialCode() {
+        String code = product.getDialCode();
+        return selectedCode != null ? code.replace("7026", selectedCode) : code;
+    }
+
+    // With a region, the last character of the region's code is dropped, whatever it is, and an
+    // encoded "#" (%23) is appended. A raw "#" in a tel: URI would be parsed as a fragment and cut
+    // from the number. With no region, the base code's dial URI.
     private Uri getSubscribeUri() {
-        String productCode = product.getDialCode();
-        if (productCode.contains("7026") && selectedCode != null) {
-            productCode = productCode.replace("7026", selectedCode);
+        if (product.getDialCode().contains("7026") && selectedCode != null) {
+            String productCode = getRegionDialCode();
             return Uri.parse("tel:" + productCode.substring(0, productCode.length() - 1) + Uri.encode("#"));
         }
         return product.getDialUri();
@@ -629,11 +626,8 @@ public class BoosterDetailActivity extends Activity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BoosterDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     BoosterDetailActivity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1103);
                 } else {
-                    String productCode = product.getDialCode();
+                    String productCode = getRegionDialCode();
                     Uri callUri = getSubscribeUri();
-                    if (productCode.contains("7026") && selectedCode != null) {
-                        productCode = productCode.replace("7026", selectedCode);
-                    }
 
                     Intent intent = new Intent(Intent.ACTION_CALL, callUri);
                     startActivity(intent);
